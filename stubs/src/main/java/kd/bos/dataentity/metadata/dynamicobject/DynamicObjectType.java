@@ -1,0 +1,43 @@
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+/**
+ * Stand-in for the platform's entity type: a name and the properties that were declared or set on
+ * its rows. A property that refers to another entity names that entity, so a stored id can be
+ * walked ("employee.name").
+ */
+public class DynamicObjectType {
+    private final String name;
+    private final Map<String, DynamicProperty> properties = new LinkedHashMap<>();
+
+    public DynamicObjectType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public DynamicProperty getProperty(String key) {
+        return properties.get(key);
+    }
+
+    public List<IDataEntityProperty> getProperties() {
+        return new ArrayList<>(properties.values());
+    }
+
+    /** Declares a property; refEntity is the referred entity number, or null. */
+    public DynamicObjectType declare(String key, String refEntity) {
+        DynamicProperty old = properties.get(key);
+        if (old == null || refEntity != null) {
+            properties.put(key, new DynamicProperty(key, refEntity));
+        }
+        return this;
+    }
+}

@@ -1,0 +1,12 @@
+package kd.bos.servicehelper;
+
+/** Stand-in for the platform's service dispatcher: calls the replacement registered in RemoteServices. */
+public class DispatchServiceHelper {
+    public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... params) {
+        return RemoteServices.invoke(appId, serviceName, methodName, params);
+    }
+
+    public static Object invokeBOSService(String appId, String serviceName, String methodName, Object... params) {
+        return RemoteServices.invoke(appId, serviceName, methodName, params);
+    }
+}

@@ -1,0 +1,49 @@
+package kd.hr.hbp.common.util;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+/** Stand-in for the platform's row helper: copies values between rows and turns rows into maps. */
+public class HRDynamicObjectUtils {
+    /** Copies every value but the id from source to target. */
+    public static void copy(DynamicObject source, DynamicObject target) {
+        copy(source, target, null);
+    }
+
+    public static void copy(DynamicObject source, DynamicObject target, java.util.Collection<String> ignoreFields) {
+        for (Map.Entry<String, Object> e : source.values().entrySet()) {
+            if ("id".equals(e.getKey()) || ignoreFields != null && ignoreFields.contains(e.getKey())) {
+                continue;
+            }
+            target.set(e.getKey(), e.getValue());
+        }
+    }
+
+    public static List<Map<String, Object>> serializeToMap(DynamicObject[] rows, DynamicObjectType type) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (DynamicObject row : rows) {
+            out.add(toMap(row));
+        }
+        return out;
+    }
+
+    private static Map<String, Object> toMap(DynamicObject row) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : row.values().entrySet()) {
+            Object v = e.getValue();
+            if (v instanceof DynamicObjectCollection) {
+                v = serializeToMap(((DynamicObjectCollection) v).toArray(new DynamicObject[0]), null);
+            } else if (v instanceof DynamicObject) {
+                v = ((DynamicObject) v).getPkValue();
+            }
+            map.put(e.getKey(), v);
+        }
+        return map;
+    }
+}

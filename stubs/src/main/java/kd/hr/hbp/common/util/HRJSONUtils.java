@@ -1,0 +1,31 @@
+package kd.hr.hbp.common.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+/** Stand-in for the platform's JSON helper; hands on to fastjson. */
+public class HRJSONUtils {
+    public static Map<String, Object> convertJSONObjectToMap(Object message) {
+        if (message == null) {
+            return new HashMap<>();
+        }
+        if (message instanceof Map) {
+            return new HashMap<>(JSONObject.parseObject(JSON.toJSONString(message)));
+        }
+        return new HashMap<>(JSONObject.parseObject(message.toString()));
+    }
+
+    public static Long getLongValOfCustomParam(Object value) {
+        if (value == null || value.toString().trim().isEmpty()) {
+            return null;
+        }
+        return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString().trim());
+    }
+
+    public static String toString(Object value) {
+        return JSON.toJSONString(value);
+    }
+}
