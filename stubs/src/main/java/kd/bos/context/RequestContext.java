@@ -8,7 +8,8 @@ public class RequestContext {
     private String userName;
     private long orgId;
     private String accountId;
-    private String lang = "zh_CN";
+    private String tenantId = "tenant";
+    private kd.bos.lang.Lang lang = kd.bos.lang.Lang.zh_CN;
     private String loginIP = "127.0.0.1";
     private String client = "web";
 
@@ -52,7 +53,11 @@ public class RequestContext {
         this.accountId = accountId;
     }
 
-    public String getLang() {
+    public String getTenantId() {
+        return tenantId;
+    }
+
+    public kd.bos.lang.Lang getLang() {
         return lang;
     }
 

@@ -24,7 +24,7 @@ public final class RemoteServices {
     }
 
     public static void register(String app, String service, String method, Function<Object[], Object> body) {
-        SERVICES.put(app + "/" + service.trim() + "/" + method.trim(), body);
+        SERVICES.put(app + "/" + service + "/" + method, body);
     }
 
     public static Object invoke(String app, String service, String method, Object... args) {

@@ -20,6 +20,7 @@ import kd.bos.orm.EntityStore;
 public class DynamicObject {
     private DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private Object parent;
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -27,6 +28,15 @@ public class DynamicObject {
 
     public DynamicObjectType getDynamicObjectType() {
         return type;
+    }
+
+    /** The row that holds this entry row, or null. */
+    public Object getParent() {
+        return parent;
+    }
+
+    public void setParent(Object parent) {
+        this.parent = parent;
     }
 
     public DynamicObjectType getDataEntityType() {

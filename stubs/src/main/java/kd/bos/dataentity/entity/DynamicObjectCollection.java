@@ -32,6 +32,14 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return parent;
     }
 
+    @Override
+    public boolean add(DynamicObject row) {
+        if (row != null && parent != null) {
+            row.setParent(parent);
+        }
+        return super.add(row);
+    }
+
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(type);
         add(row);

@@ -39,6 +39,7 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
         put(lang, value);
     }
 
+    @Override
     public String getItem(String lang) {
         return get(lang);
     }

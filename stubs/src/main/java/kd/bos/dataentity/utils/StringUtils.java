@@ -10,8 +10,8 @@ public class StringUtils {
         return org.apache.commons.lang3.StringUtils.isNotEmpty(s);
     }
 
-    public static boolean isBlank(String s) {
-        return org.apache.commons.lang3.StringUtils.isBlank(s);
+    public static boolean isBlank(Object s) {
+        return s == null || org.apache.commons.lang3.StringUtils.isBlank(s.toString());
     }
 
     public static boolean isNotBlank(String s) {

@@ -18,13 +18,23 @@ import kd.bos.orm.EntityStore;
 public class QFilter implements Serializable {
     private final String property;
     private final String cp;
-    private final Object value;
+    private Object value;
     private final List<QFilterNest> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
         this.cp = cp == null ? "=" : cp.trim().toLowerCase();
         this.value = value;
+    }
+
+    /** A filter from a simple expression "property op ?" and its parameter. */
+    public static QFilter of(String expression, Object... params) {
+        java.util.regex.Matcher m = Pattern.compile("\\s*([\\w.]+)\\s*(=|!=|<>|>=|<=|>|<|like|in)\\s*\\?\\s*")
+                .matcher(expression);
+        if (!m.matches()) {
+            throw new IllegalArgumentException("unsupported filter expression: " + expression);
+        }
+        return new QFilter(m.group(1), m.group(2), params.length > 0 ? params[0] : null);
     }
 
     public static QFilter isNotNull(String property) {
@@ -56,6 +66,16 @@ public class QFilter implements Serializable {
 
     public QFilter and(String property, String cp, Object value) {
         return and(new QFilter(property, cp, value));
+    }
+
+    public void __setValue(Object value) {
+        this.value = value;
+    }
+
+    /** Puts a joined filter before the others. */
+    public QFilter addFirstNest(QFilter other, String op) {
+        nests.add(0, new QFilterNest(op, other));
+        return this;
     }
 
     public QFilter or(QFilter other) {
@@ -149,6 +169,12 @@ public class QFilter implements Serializable {
         }
         if (v instanceof kd.bos.dataentity.entity.ILocaleString) {
             return ((kd.bos.dataentity.entity.ILocaleString) v).getLocaleValue();
+        }
+        if (v instanceof java.time.LocalDate) {
+            return Date.from(((java.time.LocalDate) v).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant());
+        }
+        if (v instanceof java.time.LocalDateTime) {
+            return Date.from(((java.time.LocalDateTime) v).atZone(java.time.ZoneId.systemDefault()).toInstant());
         }
         return v;
     }

@@ -13,7 +13,7 @@ import kd.hr.hbp.common.util.InstanceGenUtil;
 public interface ISSCTaskWrapperService {
 
 	public static ISSCTaskWrapperService getInstance() {
-		return InstanceGenUtil.getInstance(ISSCTaskWrapperService.class);
+		return InstanceGenUtil.getInstance(kd.sihc.soebs.business.infrastructure.client.impl.SSCTaskWrapperServiceImpl.class);
 	}
 
 	/**

@@ -36,8 +36,18 @@ public class DynamicObjectType {
     public DynamicObjectType declare(String key, String refEntity) {
         DynamicProperty old = properties.get(key);
         if (old == null || refEntity != null) {
-            properties.put(key, new DynamicProperty(key, refEntity));
+            properties.put(key, newProperty(key, refEntity));
         }
         return this;
+    }
+
+    /** The property metadata that declare makes for a key; a subtype may make a more specific kind. */
+    protected DynamicProperty newProperty(String key, String refEntity) {
+        return new DynamicProperty(key, refEntity);
+    }
+
+    /** Puts a ready-made property (e.g. a picture or attachment property) under its name. */
+    public void registerProperty(DynamicProperty property) {
+        properties.put(property.getName(), property);
     }
 }

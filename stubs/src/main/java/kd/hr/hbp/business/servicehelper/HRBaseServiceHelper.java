@@ -3,6 +3,7 @@ package kd.hr.hbp.business.servicehelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -153,6 +154,10 @@ public class HRBaseServiceHelper {
         return first(load(select, idFilter(pk)));
     }
 
+    public DynamicObject[] query(QFilter[] filters) {
+        return load(null, filters);
+    }
+
     public DynamicObject[] query(String select, QFilter[] filters) {
         return load(select, filters);
     }
@@ -205,6 +210,15 @@ public class HRBaseServiceHelper {
 
     public DynamicObjectCollection queryOriginalCollection(String select, QFilter[] filters, String orderBy) {
         return EntityStore.queryFlat(entityName, select, filters, orderBy);
+    }
+
+    public DynamicObjectCollection queryColl(String select, QFilter[] filters, String orderBy) {
+        return EntityStore.queryFlat(entityName, select, filters, orderBy);
+    }
+
+    /** A data set of flat rows; the algorithm key only names the query on the platform. */
+    public DataSet queryDataSet(String algoKey, String select, QFilter[] filters) {
+        return new DataSet(EntityStore.queryFlat(entityName, select, filters, null));
     }
 
     public DynamicObject queryOriginalOne(String select, QFilter[] filters) {

@@ -35,7 +35,7 @@ public class AdminOrgWrapperServiceImpl  extends BaseWrapperServiceImpl implemen
         // taken as now on each call.
         Object[] params = {null, new Date(), structProjectId, 15};
         return (Map<String, Map<String, Object>>)DispatchServiceHelper.invokeBizService("hrmp",
-                "haos", "IHAOSStructProjectService", "   queryStructInfoByProIdAndLevel",
+                "haos", "IHAOSStructProjectService", "queryStructInfoByProIdAndLevel",
                 params);
     }
 

@@ -1,0 +1,25 @@
+package kd.sihc.soebs.common.constants.dto.request;
+
+/**
+ * 干部信息消息处理结果
+ */
+public class CadreMsgRes {
+
+    /**
+     * 处理结果
+     */
+    private boolean boolenRes;
+
+    /**
+     * 错误信息
+     */
+    private String errInfo;
+
+    public void setBoolenRes(boolean boolenRes) {
+        this.boolenRes = boolenRes;
+    }
+
+    public void setErrInfo(String errInfo) {
+        this.errInfo = errInfo;
+    }
+}

@@ -1,0 +1,41 @@
+package kd.sihc.soebs.common.constants.dto.response;
+
+/**
+ * 服务返回结果
+ *
+ * @param <T> 结果数据类型
+ */
+public class ResponseDTO<T> {
+
+    /**
+     * 是否成功
+     */
+    private Boolean success;
+
+    /**
+     * 提示信息
+     */
+    private String message;
+
+    /**
+     * 结果数据
+     */
+    private T result;
+
+    public Boolean getSuccess() {
+        return success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public T getResult() {
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{success=" + success + ", message=" + message + ", result=" + result + "}";
+    }
+}

@@ -1,0 +1,34 @@
+package kd.sihc.soebs.common.constants.dto.response.viewconf;
+
+/**
+ * 干部履历显示配置
+ */
+public class ViewConfResDTO {
+
+    /**
+     * 显示配置id
+     */
+    private Long viewConfId;
+
+    /**
+     * 履历版本（0 99版，1 15版）
+     */
+    private String version;
+
+    /**
+     * 字段拼接处理类（全类名）
+     */
+    private String handleClass;
+
+    public Long getViewConfId() {
+        return viewConfId;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public String getHandleClass() {
+        return handleClass;
+    }
+}

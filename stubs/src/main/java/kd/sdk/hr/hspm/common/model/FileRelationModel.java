@@ -1,0 +1,26 @@
+package kd.sdk.hr.hspm.common.model;
+
+import java.util.List;
+import java.util.Map;
+
+/** Stand-in for a file header's relations: the direct superiors and the department heads. */
+public class FileRelationModel {
+    private List<Map<String, Object>> superList;
+    private List<Map<String, Object>> depChargeInfoList;
+
+    public List<Map<String, Object>> getSuperList() {
+        return superList;
+    }
+
+    public void setSuperList(List<Map<String, Object>> superList) {
+        this.superList = superList;
+    }
+
+    public List<Map<String, Object>> getDepChargeInfoList() {
+        return depChargeInfoList;
+    }
+
+    public void setDepChargeInfoList(List<Map<String, Object>> depChargeInfoList) {
+        this.depChargeInfoList = depChargeInfoList;
+    }
+}
