@@ -1,5 +1,7 @@
 package kd.bos.servicehelper;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
@@ -10,6 +12,9 @@ import kd.bos.orm.EntityStore;
 /**
  * Stand-in for the other apps that this app calls: one registry keyed by "app/service/method".
  * Each entry is a small replacement that computes its answer from its arguments and the store.
+ * An entry not registered by hand is looked up as the public method of that name and argument
+ * count on the class kd.bos.servicehelper.remote.&lt;app&gt;.&lt;service&gt;, which holds the
+ * replacements of that app's service.
  */
 public final class RemoteServices {
     private static final Map<String, Function<Object[], Object>> SERVICES = new ConcurrentHashMap<>();
@@ -28,10 +33,25 @@ public final class RemoteServices {
     }
 
     public static Object invoke(String app, String service, String method, Object... args) {
+        Object[] params = args == null ? new Object[0] : args;
         Function<Object[], Object> body = SERVICES.get(app + "/" + service + "/" + method);
-        if (body == null) {
-            throw new KDException("service not found: " + app + "/" + service + "/" + method);
+        if (body != null) {
+            return body.apply(params);
         }
-        return body.apply(args == null ? new Object[0] : args);
+        try {
+            Class<?> type = Class.forName("kd.bos.servicehelper.remote." + app + "." + service);
+            for (Method m : type.getMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == params.length) {
+                    return m.invoke(type.getDeclaredConstructor().newInstance(), params);
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            // falls through to "not found"
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new KDException(e.getCause().toString());
+        } catch (ReflectiveOperationException e) {
+            throw new KDException(e.toString());
+        }
+        throw new KDException("service not found: " + app + "/" + service + "/" + method);
     }
 }
