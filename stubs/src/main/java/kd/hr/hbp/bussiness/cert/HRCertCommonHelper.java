@@ -5,14 +5,14 @@ import java.util.Map;
 
 /**
  * Stand-in for the platform's licence (certificate) helper. The stand-in host grants no licence:
- * every check and every use of licence points is refused (infoType "FORBIDDEN", with a message
+ * every check and every use of licence points is refused (infoType "forbidden", with a message
  * to show), and no business object belongs to a licence group. No key, setting or date changes
  * this.
  */
 public class HRCertCommonHelper {
     private static Map<String, String> refuse(String subject) {
         Map<String, String> result = new HashMap<>(4);
-        result.put("infoType", "FORBIDDEN");
+        result.put("infoType", "forbidden");
         result.put("showMessage", "true");
         result.put("message", "No licence is granted for " + subject + ".");
         return result;

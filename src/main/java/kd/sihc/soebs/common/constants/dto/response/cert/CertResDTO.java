@@ -19,4 +19,8 @@ public class CertResDTO<T> extends ResponseDTO<T> {
     public List<Long> getPidList() {
         return pidList;
     }
+
+    public void setPidList(List<Long> pidList) {
+        this.pidList = pidList;
+    }
 }
