@@ -262,9 +262,9 @@ public abstract class SoeAbstractFormPlugin extends AbstractFormPlugin
       PreAfterDoOperationEventArgs preAfterDoOperationEventArgs, HashMap<String, String> busOpMap) {
     AfterDoOperationEventArgs afterDoOperationEventArgs =
         preAfterDoOperationEventArgs.getAfterDoOperationEventArgs();
-    if (preAfterDoOperationEventArgs
-            .getOperationKey()
-            .equals(afterDoOperationEventArgs.getOperateKey())
+    if (afterDoOperationEventArgs
+            .getOperateKey()
+            .equals(preAfterDoOperationEventArgs.getOperationKey())
         && afterDoOperationEventArgs.getOperationResult().isSuccess()
         && preAfterDoOperationEventArgs.isShowPartFailReason()) {
       String doNothingKey = busOpMap.get(afterDoOperationEventArgs.getOperateKey());

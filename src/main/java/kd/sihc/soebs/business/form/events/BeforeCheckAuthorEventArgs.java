@@ -63,12 +63,24 @@ public class BeforeCheckAuthorEventArgs extends EventObject {
         return entityNumber;
     }
 
+    public void setEntityNumber(String entityNumber) {
+        this.entityNumber = entityNumber;
+    }
+
     public String getOperationKey() {
         return operationKey;
     }
 
+    public void setOperationKey(String operationKey) {
+        this.operationKey = operationKey;
+    }
+
     public Object[] getIds() {
         return ids;
+    }
+
+    public void setIds(Object[] ids) {
+        this.ids = ids;
     }
 
     public void setCancel(boolean cancel) {

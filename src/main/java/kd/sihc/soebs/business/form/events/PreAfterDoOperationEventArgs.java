@@ -52,6 +52,10 @@ public class PreAfterDoOperationEventArgs extends EventObject {
         return operationKey;
     }
 
+    public void setOperationKey(String operationKey) {
+        this.operationKey = operationKey;
+    }
+
     public boolean isCancelShowTip() {
         return cancelShowTip;
     }
