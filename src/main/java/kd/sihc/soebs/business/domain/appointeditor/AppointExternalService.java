@@ -160,7 +160,7 @@ public class AppointExternalService {
         Map<String, Object> result = new HashMap<>(16);
         try {
             DynamicObject employeeDO = IEmployeeWrapperService.getInstance().queryEmployeeById(employeeId,
-                "gender,birthday,name,number,gender,folk,healthstatus");
+                "gender,birthday,name,empnumber,gender,folk,healthstatus");
             result.put("name", employeeDO.get("name"));
             result.put("number", employeeDO.get("empnumber"));
             result.put("gender", employeeDO.getLocaleString("gender.name").getLocaleValue());
@@ -261,7 +261,7 @@ public class AppointExternalService {
         QFilter eduFilters = new QFilter("employee", QCP.equals, employeeId);
         DynamicObject[] edusDOs =
             IEmployeeWrapperService.getInstance().queryEmployeeEduExp(
-                "graduateschool,schoolrecord,collegedepartment,major,secondmajor,education,degree,edunature,admissiondate,gradutiondate,iscadrehighestdegree",
+                "graduateschool,schoolrecord,collegedepartment,major,secondmajor,education,degree,edunature,admissiondate,gradutiondate,iscadrehighestdegree,ishighestdegree",
                 eduFilters);
         // A null or empty result gives an empty list.
         if (!HRObjectUtils.isEmpty(edusDOs)) {
@@ -278,6 +278,7 @@ public class AppointExternalService {
                 // 入学日期为空时不显示
                 if (!HRObjectUtils.isEmpty(admissiondate)) {
                     eduMap.put("graduateschool", graduateschoolName);
+                    eduMap.put("graduateschool_id", edusDO.getLong("graduateschool.id"));
                     eduMap.put("schoolrecord", edusDO.getString("schoolrecord"));
                     eduMap.put("collegedepartment", edusDO.getString("collegedepartment"));
                     eduMap.put("major", major);
@@ -291,6 +292,7 @@ public class AppointExternalService {
                     eduMap.put("admissiondate", admissiondate);
                     eduMap.put("gradutiondate", edusDO.getDate("gradutiondate"));
                     eduMap.put("iscadrehighestdegree", edusDO.getString("iscadrehighestdegree"));
+                    eduMap.put("ishighestdegree", edusDO.getString("ishighestdegree"));
                     education.add(eduMap);
                 }
             }
