@@ -466,7 +466,7 @@ public class AppEdiFormService implements AppEdiFormConstants {
         // adds "agetime" to modfieldjson after a manual change.
         if (StringUtils.isEmpty(modJson) || !modJson.contains("agetime")) {
             String chuShengNianYue = person.getChuShengNianYue();
-            String ageLimitType = String.valueOf(view.getModel().getValue("agelimittype"));
+            String ageLimitType = (String) view.getModel().getValue("agelimittype");
             // 到龄年月不为空时，处理截止年月
             if (HRStringUtils.isNotEmpty(person.getDaoLingNianYue())) {
                 // When no limit type is chosen, the person's reach-age month is used as is.

@@ -723,11 +723,11 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
                                           Map<Long, DynamicObject> percontactDOs,
                                           DynamicObject[] appEditFormProcessDOs) {
         //判断人员是否已经提交建档实体了
-        boolean checkIsHaveProEditForm = checkIsHaveProEdiForm(person.getShenFenZheng(),person.getXingMing(),object.getString("username"),appEditFormProcessDOs);
+        boolean checkIsHaveProEditForm = checkIsHaveProEdiForm(person.getShenFenZheng(),person.getXingMing(),getPersonPhone(person.getEmployeeId(),percontactDOs),appEditFormProcessDOs);
         //发布态建档数据
         DynamicObject copyEditFormDO = null;
         if (checkIsHaveProEditForm){
-            copyEditFormDO = getProAppEdiForm(person.getShenFenZheng(),person.getXingMing(),object.getString("username"),appEditFormProcessDOs);
+            copyEditFormDO = getProAppEdiForm(person.getShenFenZheng(),person.getXingMing(),getPersonPhone(person.getEmployeeId(),percontactDOs),appEditFormProcessDOs);
         }
 
 
@@ -1154,8 +1154,8 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
      */
     public DynamicObject strAppEdiFormDynObj(Person person, DynamicObject appEdiRecordObj,DynamicObject cadre) {
         appEdiRecordObj.set("username", person.getXingMing());
-        if (HRStringUtils.isNotEmpty(person.getTouXiangUrl())) {
-            String picturePath = uploadPicture(person.getTouXiangUrl(),person.getXingMing());
+        if (HRStringUtils.isNotEmpty(person.getZhaoPian())) {
+            String picturePath = uploadPicture(person.getZhaoPian(),person.getXingMing());
             appEdiRecordObj.set("picturefield", picturePath);
         }else {
             appEdiRecordObj.set("picturefield", null);
