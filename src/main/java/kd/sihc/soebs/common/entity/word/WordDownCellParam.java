@@ -35,6 +35,13 @@ public class WordDownCellParam {
      */
     private Object value;
 
+    public WordDownCellParam(String key, int page, int row, int col) {
+        this.key = key;
+        this.page = page;
+        this.row = row;
+        this.col = col;
+    }
+
     public String getKey() {
         return key;
     }
