@@ -691,7 +691,7 @@ public class DownLoadWordDomainServiceImpl implements DownLoadWordDomainService 
             newCtTcPr.setGridSpan(oldGridSpan);
             CTTblWidth ctTblWidth = newCtTcPr.addNewTcW();
             ctTblWidth.setType(oldTcPr.getTcW().getType());
-            ctTblWidth.setW(oldTcPr.getTcW());
+            ctTblWidth.setW(oldTcPr.getTcW().getW());
             newCell.setWidth(String.valueOf(lastCell.getWidth()));
             if (lastCell.getVerticalAlignment() != null) {
                 newCell.setVerticalAlignment(lastCell.getVerticalAlignment());
