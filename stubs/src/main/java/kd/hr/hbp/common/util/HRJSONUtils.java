@@ -1,5 +1,6 @@
 package kd.hr.hbp.common.util;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +26,8 @@ public class HRJSONUtils {
         return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString().trim());
     }
 
-    public static String toString(Object value) {
+    /** Declares the IOException of the platform's writer; fastjson does not throw it. */
+    public static String toString(Object value) throws IOException {
         return JSON.toJSONString(value);
     }
 }

@@ -24,11 +24,23 @@ public class ViewConfResDTO {
         return viewConfId;
     }
 
+    public void setViewConfId(Long viewConfId) {
+        this.viewConfId = viewConfId;
+    }
+
     public String getVersion() {
         return version;
     }
 
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
     public String getHandleClass() {
         return handleClass;
+    }
+
+    public void setHandleClass(String handleClass) {
+        this.handleClass = handleClass;
     }
 }
