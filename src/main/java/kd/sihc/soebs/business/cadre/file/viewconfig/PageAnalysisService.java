@@ -178,9 +178,9 @@ public class PageAnalysisService {
             // For a top-level embed the first index stored wins, but a later flex or tab panel
             // overwrites it with the panel's index. This runs before the header and status checks,
             // so embeds skipped below still get an order.
-            if (!embedAndFlexMap.containsKey(refEntityNumber)) {
+            if (!embedAndFlexMap.containsKey(showFormId)) {
                 // 解析FlexPanelAp重新赋值
-                embedAndFlexMap.put(refEntityNumber, index);
+                embedAndFlexMap.put(showFormId, index);
             }
             if ("soebs_fileheadcadre".equals(refEntityNumber) || "hspm_headmobile".equals(refEntityNumber)
                 || "hspm_myermanfileheadref".equals(refEntityNumber)){
@@ -230,8 +230,7 @@ public class PageAnalysisService {
                 if (childControlAp instanceof EmbedFormAp) {
                     EmbedFormAp embedFormAp = (EmbedFormAp)childControlAp;
                     EmbedFormShowParam showParam = embedFormAp.getShowParam();
-                    // Keyed by the form number, while the top-level embed branch keys by the
-                    // entity number.
+                    // Keyed by the form number, as the top-level embed branch and sortShowList.
                     String refEntityNumber = showParam.getRefFormNumber();
                     embedAndFlexMap.put(refEntityNumber, flexPanelAp.getIndex());
                 }
