@@ -47,4 +47,20 @@ public class MapRelHandleReqDTO {
     public DynamicObject getMapRelTgtObj() {
         return mapRelTgtObj;
     }
+
+    public List<DynamicObject> getMapRelFldList() {
+        return mapRelFldList;
+    }
+
+    public DynamicObject getSrcFormObj() {
+        return srcFormObj;
+    }
+
+    public List<DynamicObject> getTgtFormObjList() {
+        return tgtFormObjList;
+    }
+
+    public Boolean getEntry2BillExists() {
+        return entry2BillExists;
+    }
 }

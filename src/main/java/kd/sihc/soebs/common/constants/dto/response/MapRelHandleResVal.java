@@ -19,4 +19,8 @@ public class MapRelHandleResVal {
     public MapRelHandleResVal(List<Pair<String, List<DynamicObject>>> tgtFormObjPairList) {
         this.tgtFormObjPairList = tgtFormObjPairList;
     }
+
+    public List<Pair<String, List<DynamicObject>>> getTgtFormObjPairList() {
+        return tgtFormObjPairList;
+    }
 }
