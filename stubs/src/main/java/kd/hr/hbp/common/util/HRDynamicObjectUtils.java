@@ -12,7 +12,7 @@ import kd.bos.orm.EntityStore;
 
 /** Stand-in for the platform's row helper: copies values between rows and turns rows into maps. */
 public class HRDynamicObjectUtils {
-    /** Copies every value but the id from source to target. */
+    /** Copies every value but the id from source to target; an entry collection becomes the target's own list of the same rows. */
     public static void copy(DynamicObject source, DynamicObject target) {
         copy(source, target, null);
     }
@@ -22,7 +22,12 @@ public class HRDynamicObjectUtils {
             if ("id".equals(e.getKey()) || ignoreFields != null && ignoreFields.contains(e.getKey())) {
                 continue;
             }
-            target.set(e.getKey(), e.getValue());
+            Object v = e.getValue();
+            if (v instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = (DynamicObjectCollection) v;
+                v = new DynamicObjectCollection(rows.getDynamicObjectType(), target, rows);
+            }
+            target.set(e.getKey(), v);
         }
     }
 
