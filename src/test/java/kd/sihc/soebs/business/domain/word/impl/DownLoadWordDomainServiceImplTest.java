@@ -2,6 +2,7 @@ package kd.sihc.soebs.business.domain.word.impl;
 
 import static kd.sihc.soebs.test.Rows.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -202,6 +203,6 @@ class DownLoadWordDomainServiceImplTest {
         assertEquals("bizScenario" + DownLoadResultEnum.FAIL_EMPTY_FIELD.getErrMsg(), results.get(0).get("errMsg"));
         assertEquals(DownLoadResultEnum.FAIL_EMPTY_LIST.getCode(),
                 service.downLoadFile(Arrays.asList()).get(0).get("code"));
-        assertEquals(null, service.queryTpl(BizScenarioEnum.STD_FORM, 8L));
+        assertNull(service.queryTpl(BizScenarioEnum.STD_FORM, 8L));
     }
 }
