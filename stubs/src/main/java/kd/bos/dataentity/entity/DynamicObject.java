@@ -98,7 +98,16 @@ public class DynamicObject {
 
     private DynamicObject toObject(String name, Object value) {
         if (value instanceof DynamicObject) {
-            return (DynamicObject) value;
+            // A reference object holding only its id stands for the stored row it names, as a
+            // saved reference reads back in full.
+            DynamicObject ref = (DynamicObject) value;
+            if (ref.values.size() == 1 && ref.getPkValue() != null && ref.type != null) {
+                DynamicObject stored = EntityStore.find(ref.type.getName(), ref.getPkValue());
+                if (stored != null) {
+                    return stored;
+                }
+            }
+            return ref;
         }
         if (value == null || type == null) {
             return null;
