@@ -28,6 +28,7 @@ public final class EntityStore {
 
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
     private static final Map<String, Map<Object, DynamicObject>> ROWS = new ConcurrentHashMap<>();
+    private static final Map<String, String> TABLES = new ConcurrentHashMap<>();
 
     private EntityStore() {
     }
@@ -41,13 +42,19 @@ public final class EntityStore {
         type(entity).declare(prop, refEntity);
     }
 
+    /** Declares that entity keeps its rows in the table of tableEntity (several entities over one table). */
+    public static void share(String entity, String tableEntity) {
+        TABLES.put(entity, tableEntity);
+    }
+
     public static void clear() {
         ROWS.clear();
         TYPES.clear();
+        TABLES.clear();
     }
 
     private static Map<Object, DynamicObject> table(String entity) {
-        return ROWS.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+        return ROWS.computeIfAbsent(TABLES.getOrDefault(entity, entity), k -> new LinkedHashMap<>());
     }
 
     public static Object key(Object id) {

@@ -24,10 +24,9 @@ import kd.sihc.soebs.business.form.events.PreAfterDoOperationEventArgs;
 
 class SoeAbstractFormPluginTest {
 
-    /** A form plug-in that runs the real operation on the given ids before the form's own one. */
+    /** Runs the real operation on the given ids before the form's own one; may call a result a total failure. */
     static class Plugin extends SoeAbstractFormPlugin {
         String realOp;
-        Object[] ids;
         String followUp;
         boolean failAll;
 
@@ -35,7 +34,7 @@ class SoeAbstractFormPluginTest {
         public void beforeCheckAuthor(BeforeCheckAuthorEventArgs args) {
             args.setEntityNumber("soebs_appediform");
             args.setOperationKey(realOp);
-            args.setIds(ids);
+            args.setIds(new Object[]{5L});
         }
 
         @Override
@@ -44,16 +43,16 @@ class SoeAbstractFormPluginTest {
         }
 
         @Override
-        public void updateOperationResult(OperationResult operationResult, String operateKey) {
+        public void updateOperationResult(OperationResult result, String operateKey) {
             if (failAll) {
-                operationResult.setSuccess(false);
-                operationResult.getSuccessPkIds().clear();
-                operationResult.setMessage("已被引用，不能删除");
+                result.setSuccess(false);
+                result.getSuccessPkIds().clear();
+                result.setMessage("已被引用");
             }
         }
 
         @Override
-        public void doRemoveFailRow(OperationResult operationResult, AfterDoOperationEventArgs args) {
+        public void doRemoveFailRow(OperationResult result, AfterDoOperationEventArgs args) {
         }
     }
 
@@ -68,49 +67,34 @@ class SoeAbstractFormPluginTest {
         plugin.setView(view);
     }
 
-    @Test
-    void realOperationRunsAndFollowUpGetsItsIds() {
-        row("soebs_appediform", "id", 5L, "username", "张三");
-        plugin.realOp = "delete";
-        plugin.ids = new Object[]{5L};
-        plugin.followUp = "refresh";
-        FormOperate operate = new FormOperate("donothing_del", null);
+    private BeforeDoOperationEventArgs run(String realOp, String followUp) {
+        plugin.realOp = realOp;
+        plugin.followUp = followUp;
+        FormOperate operate = new FormOperate("donothing_" + realOp, null);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
-
         plugin.beforeDoOperation(before);
+        if (!before.isCancel()) {
+            OperationResult done = new OperationResult();
+            done.setSuccess(true);
+            plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operate.getOperateKey(), done));
+        }
+        return before;
+    }
 
-        assertFalse(before.isCancel());
+    @Test
+    void realOperationRunsThenTheFollowUpIfAny() {
+        row("soebs_appediform", "id", 5L);
+        assertFalse(run("delete", "refresh").isCancel());
         assertNull(EntityStore.find("soebs_appediform", 5L));
-        OperationResult done = new OperationResult();
-        done.setSuccess(true);
-        plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, "donothing_del", done));
         assertEquals(List.of("refresh"), view.getInvokedOperations());
+        assertFalse(run("audit", null).isCancel());
+        assertEquals(1, view.getInvokedOperations().size());
     }
 
     @Test
     void totalFailureCancelsWithItsMessage() {
-        plugin.realOp = "audit";
-        plugin.ids = new Object[]{5L};
         plugin.failAll = true;
-        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(new FormOperate("donothing_audit", null));
-
-        plugin.beforeDoOperation(before);
-
-        assertTrue(before.isCancel());
-        assertEquals("已被引用，不能删除", view.getOperationResults().get(0).getMessage());
-    }
-
-    @Test
-    void formWithoutFollowUpFinishesItsOperation() {
-        plugin.realOp = "audit";
-        plugin.ids = new Object[]{5L};
-        FormOperate operate = new FormOperate("donothing_audit", null);
-        plugin.beforeDoOperation(new BeforeDoOperationEventArgs(operate));
-        OperationResult done = new OperationResult();
-        done.setSuccess(true);
-
-        plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, "donothing_audit", done));
-
-        assertTrue(view.getInvokedOperations().isEmpty());
+        assertTrue(run("audit", "refresh").isCancel());
+        assertEquals("已被引用", view.getOperationResults().get(0).getMessage());
     }
 }

@@ -98,7 +98,7 @@ public class DynamicObject {
 
     private DynamicObject toObject(String name, Object value) {
         if (value instanceof DynamicObject) {
-            return (DynamicObject) value;
+            return stored((DynamicObject) value);
         }
         if (value == null || type == null) {
             return null;
@@ -108,6 +108,17 @@ public class DynamicObject {
             return null;
         }
         return EntityStore.find(p.getRefEntity(), value);
+    }
+
+    /** A reference given as an object holding only its id reads as the stored row of its entity, when there is one. */
+    private static DynamicObject stored(DynamicObject ref) {
+        if (ref.values.size() == 1 && ref.getPkValue() != null && ref.type != null) {
+            DynamicObject row = EntityStore.find(ref.type.getName(), ref.getPkValue());
+            if (row != null) {
+                return row;
+            }
+        }
+        return ref;
     }
 
     public void set(String name, Object value) {

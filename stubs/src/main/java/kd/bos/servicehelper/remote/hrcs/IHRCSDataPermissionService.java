@@ -22,4 +22,9 @@ public class IHRCSDataPermissionService {
         }
         return result;
     }
+
+    /** The user's data rule on the entity: the stand-in host has none, so no filter (null). */
+    public QFilter getDataRule(Long userId, String appId, String entityNumber, String permItemId, Map<String, Object> params) {
+        return null;
+    }
 }
