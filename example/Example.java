@@ -7,13 +7,15 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mq.MessageAcker;
 import kd.bos.orm.EntityStore;
+import kd.sihc.soebs.business.application.service.coordinate.InnerCoordinateApplicationService;
 import kd.sihc.soebs.business.mq.SIHCBizCommConsumer;
 import kd.sihc.soebs.business.schedule.CadreFileProcessTask;
 import kd.sihc.soebs.business.task.UpdateBeginServiceDateTask;
 
 /**
  * Does the host's part and no more: seeds a few rows in the in-memory store, runs the scheduled
- * tasks through execute, hands one message to the MQ consumer, and prints what changed.
+ * tasks through execute, hands one message to the MQ consumer, calls one consumer API (a person
+ * appointed as a cadre) and prints what changed.
  */
 public class Example {
 
@@ -57,6 +59,41 @@ public class Example {
                 System.out.println("MQ relay denied " + messageId);
             }
         });
+        appointCadre();
+    }
+
+    /** A person appointed as a cadre: the consumer API creates a "new cadre file" to-do. */
+    private static void appointCadre() {
+        for (String entity : new String[]{"hrpi_empcadre", "hrpi_appointremoverel", "hrpi_empposorgrel", "hrpi_empentrel",
+                "hrpi_assignment", "soebs_cadretodolist"}) {
+            EntityStore.reference(entity, "employee", "hrpi_employee");
+        }
+        EntityStore.reference("hrpi_empcadre", "cadretype", "hbss_cadrecategory");
+        EntityStore.reference("hrpi_empcadre", "appremoverel", "hrpi_appointremoverel");
+        EntityStore.reference("hrpi_empcadre", "empposorgrel", "hrpi_empposorgrel");
+        EntityStore.reference("soebs_cadretodolist", "manageorg", "haos_adminorghrf7");
+        for (String field : new String[]{"cadrecategory", "adminorg", "appremoverel", "empcadre", "eventsource", "todotype"}) {
+            EntityStore.type("soebs_cadretodolist").declare(field, null);
+        }
+        row("hrpi_employee", "id", 13L, "globalperson", 1013L, "name", "王五", "iscurrentversion", true, "datastatus", "1");
+        row("hbss_cadrecategory", "id", 301L, "categorygrade", 10);
+        row("haos_adminorghrf7", "id", 1301L, "name", "干部管理组织");
+        row("hrpi_empcadre", "id", 201L, "employee", 13L, "cadretype", 301L, "appremoverel", 401L, "empposorgrel", 501L,
+                "startdate", monthsAgo(12), "enddate", date(2999, 12, 31));
+        row("hrpi_assignment", "id", 601L, "employee", 13L, "org", 801L);
+        row("hrpi_appointremoverel", "id", 401L, "employee", 13L, "assignment", 601L, "adminorg", 701L, "company_id", 702L, "cadrecat", 301L);
+        row("hrpi_empposorgrel", "id", 501L, "employee", 13L, "adminorg_id", 701L, "company_id", 702L);
+        row("hrpi_empentrel", "id", 651L, "employee", 13L, "iscurrentdata", "1");
+        row("soebs_cadremanagescope", "id", 1L, "adminorg", 701L, "cadrecategory", 301L, "manageorg", 1301L, "enable", "1");
+        row("soebs_cadreinfoparam", "id", 1L, "autocreatetodo", true);
+        Map<String, Long> perInfo = new HashMap<>();
+        perInfo.put("employeeId", 13L);
+        perInfo.put("globalPersonId", 1013L);
+        new InnerCoordinateApplicationService().cadmAppRemCadreConsumerApi(9L, "2", true, perInfo);
+        EntityStore.rows("soebs_cadretodolist").forEach(t -> System.out.println("cadre to-do: employee "
+                + t.getLong("employee.id") + " todotype=" + t.getString("todotype")
+                + " eventsource=" + t.getString("eventsource") + " manageorg="
+                + t.getString("manageorg.name") + " operatestatus=" + t.getString("operatestatus")));
     }
 
     private static void row(String entity, Object... keyValues) {
