@@ -13,6 +13,7 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.filter.FilterValue;
@@ -461,5 +462,9 @@ public class ComFilterDataTransferConfHelper {
                              RowDataBean rowDataBean,
                              FieldBean fieldBean,
                              Map<Object, List<TransferFieldErrPromptBo>> errorMsg){
+        String msg = String.format(ResManager.loadKDString("目标环境中未找到“%s”中与筛选条件对应的数据。",
+                "ComFilterDataTransferConfHelper_0", "sihc-soebs-business"), entityNumber);
+        errorMsg.computeIfAbsent(rowDataBean, key -> Lists.newArrayListWithExpectedSize(1))
+                .add(new TransferFieldErrPromptBo(fieldBean.getFieldName(), msg));
     }
 }

@@ -1,0 +1,101 @@
+package kd.bos.servicehelper.remote.haos;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.EntityStore;
+import kd.bos.orm.query.QFilter;
+
+/**
+ * Stand-in for the haos admin-org query service of the HR platform, computed from the
+ * "haos_adminorghrf7" rows of the in-memory store. An org's place in the tree is its
+ * structlongnumber, the numbers from the root down joined by "!". Org details and their history
+ * versions are the "haos_adminorghr" rows (id, boid, iscurrentversion, bsed, bsled, ...).
+ */
+public class IHAOSBatchAdminOrgInfoQueryService {
+
+    /**
+     * The given orgs and the orgs below them, down to level levels below (all levels when level is
+     * null), each as a map of orgId, structLongNumber and businessStatus.
+     */
+    public List<Map<String, Object>> querySubOrgToList(List<Long> orgIds, Date date, Integer level) {
+        List<DynamicObject> orgs = EntityStore.rows("haos_adminorghrf7");
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (DynamicObject parent : orgs) {
+            if (!orgIds.contains(parent.getLong("id"))) {
+                continue;
+            }
+            String parentNumber = parent.getString("structlongnumber");
+            for (DynamicObject org : orgs) {
+                String number = org.getString("structlongnumber");
+                if (number == null || !(number.equals(parentNumber) || number.startsWith(parentNumber + "!"))) {
+                    continue;
+                }
+                int depth = number.split("!").length - parentNumber.split("!").length;
+                if (level != null && depth > level) {
+                    continue;
+                }
+                Map<String, Object> map = new HashMap<>();
+                map.put("orgId", org.getLong("id"));
+                map.put("structLongNumber", number);
+                map.put("businessStatus", org.getString("businessstatus"));
+                out.add(map);
+            }
+        }
+        return out;
+    }
+
+    /** The given orgs and all orgs below them (as querySubOrgToList with no level limit). */
+    public List<Map<String, Object>> batchGetAllSubOrg(List<Long> orgIds, Date date) {
+        return querySubOrgToList(orgIds, date, null);
+    }
+
+    /**
+     * The orgs below the given orgs down to level levels, leaving out orgs whose adminorgtype is
+     * one of ignoreAdminOrgTypes (as querySubOrgToList).
+     */
+    public List<Map<String, Object>> batchQuerySubOrg(List<Long> orgIds, List<String> ignoreAdminOrgTypes,
+                                                      Integer level, Date date) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> org : querySubOrgToList(orgIds, date, level)) {
+            String type = EntityStore.find("haos_adminorghrf7", org.get("orgId")).getString("adminorgtype");
+            if (type == null || ignoreAdminOrgTypes == null || !ignoreAdminOrgTypes.contains(type)) {
+                out.add(org);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The version of each given org (boid) in effect on the date (bsed &lt;= date &lt;= bsled),
+     * its values keyed by the boid as text.
+     */
+    public Map<String, Map<String, Object>> adminOrgInfoQuery(List<Long> boids, Date date) {
+        Map<String, Map<String, Object>> out = new LinkedHashMap<>();
+        for (DynamicObject row : EntityStore.select("haos_adminorghr", new QFilter[]{
+                new QFilter("boid", "in", boids), new QFilter("bsed", "<=", date), new QFilter("bsled", ">=", date)})) {
+            out.put(String.valueOf(row.getLong("boid")), new LinkedHashMap<>(row.values()));
+        }
+        return out;
+    }
+
+    /** The org rows (any version) that pass the filter, with the selected properties, ordered. */
+    public DynamicObject[] queryOrgDetailDys(String selectProperties, QFilter filter, String orderBy) {
+        return EntityStore.load("haos_adminorghr", selectProperties, new QFilter[]{filter}, orderBy);
+    }
+
+    /** The org rows (any version) that pass the filter, with all properties. */
+    public DynamicObject[] queryOrgDetailDys(QFilter filter) {
+        return queryOrgDetailDys(null, filter, null);
+    }
+
+    /** Every version of the given orgs (boids). */
+    public DynamicObject[] queryAdminOrgHisByBoids(List<Long> boids) {
+        return queryOrgDetailDys(new QFilter("boid", "in", boids));
+    }
+}
