@@ -12,8 +12,9 @@ import kd.bos.dataentity.entity.ILocaleString;
 /**
  * Stand-in for the person app's row-to-map helper. Each property becomes a key; a reference
  * gives its name under the property ("education") and its id under property + "_id"
- * ("education_id"); a multi-language text gives its current text; an entry collection gives a
- * list of maps.
+ * ("education_id"); a multi-language text gives its current text; a date gives a
+ * java.sql.Timestamp (callers cast it to Date and also parse its text as "yyyy-MM-dd"); an entry
+ * collection gives a list of maps.
  */
 public class DynamicTransformUtil {
     public static Map<String, Object> dynamicObjectToMap(DynamicObject row) {
@@ -29,6 +30,8 @@ public class DynamicTransformUtil {
                 map.put(key + "_id", ref.getPkValue());
             } else if (v instanceof ILocaleString) {
                 map.put(key, ((ILocaleString) v).getLocaleValue());
+            } else if (v instanceof java.util.Date) {
+                map.put(key, new java.sql.Timestamp(((java.util.Date) v).getTime()));
             } else {
                 map.put(key, v);
             }
