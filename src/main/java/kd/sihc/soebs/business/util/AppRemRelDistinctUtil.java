@@ -139,8 +139,9 @@ public class AppRemRelDistinctUtil {
         List<String> empposrelIds = Lists.newArrayListWithExpectedSize(16);
         for(Experience experience :appRemRels){
             Map<String,String> appEmpMap = experience.getAppEmpMap();
-            String empposrel_id = appEmpMap.get("empposrel_id");
-            // An empty empposrel_id links nothing, so no position experience is dropped for it.
+            String empposrel_id = String.valueOf(appEmpMap.getOrDefault("empposrel_id", ""));
+            // An empty empposrel_id links nothing, so no position experience is dropped for it. The
+            // CV source maps hold the id as a Long, the approval-form maps as a String.
             if(HRStringUtils.isNotEmpty(empposrel_id)){
                 empposrelIds.add(empposrel_id);
             }

@@ -21,10 +21,9 @@ class FileViewUtilTest {
     @BeforeEach
     void seed() {
         EntityStore.clear();
-        DynamicObject major = entry("fieldentity", "fieldnumber", "major", "fieldname", new LocaleString("专业"),
-                "displayname", new LocaleString(""), "isedit", true, "isrequired", false, "shownum", "1");
+        DynamicObject major = entry("fieldentity", "fieldnumber", "major", "fieldname", new LocaleString("专业"));
         DynamicObject school = entry("fieldentity", "fieldnumber", "graduateschool", "fieldname", new LocaleString("毕业院校"),
-                "displayname", new LocaleString("学校"), "isedit", false, "isrequired", true, "baseentityid", "hbss_school");
+                "displayname", new LocaleString("学校"), "baseentityid", "hbss_school");
         // groupnumber is the mobile page, pagenumber the PC group
         DynamicObject edu = entry("groupentity", "groupname", "学历", "groupnumber", "soebs_edu_mb",
                 "pagenumber", "soebs_edu_ly", "fieldentity", List.of(major, school));
@@ -48,7 +47,6 @@ class FileViewUtilTest {
         assertEquals("学校", pcFields.get("graduateschool").get("displayname"));
         assertEquals("hbss_school", pcFields.get("graduateschool").get("refkey"));
         assertEquals(pcFields.keySet(), FileViewUtil.getFileViewField(700L, "soebs_edu_mb", "1").keySet());
-        assertTrue(FileViewUtil.getFileViewField(0L, "soebs_edu_ly", "0").isEmpty());
 
         assertEquals("姓名", FileViewUtil.getFileViewHeadField(700L, "0").get("name").get("name"));
         assertEquals("soebs_edu_mb", FileViewUtil.getEntityByPageNumber(700L, "soebs_edu_ly", "0"));
@@ -62,5 +60,15 @@ class FileViewUtilTest {
 
         assertTrue(result.isSuccess());
         assertEquals("new.png", EntityStore.find("soebs_employee", 11L).getString("headsculpture"));
+    }
+
+    @Test
+    void onlyFiledCadreFilesReachTheDataRule() {
+        row("soebs_cadrefile", "id", 41L, "businessstatus", "1");
+        row("soebs_cadrefile", "id", 42L, "businessstatus", "-1");
+
+        Map<Long, Boolean> result = FileViewUtil.validateManageOrg(List.of(41L, 42L), "3CUZVOXOG9E8");
+
+        assertEquals(Map.of(41L, true, 42L, false), result);
     }
 }

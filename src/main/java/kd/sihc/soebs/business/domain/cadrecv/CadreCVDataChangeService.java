@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -75,7 +76,7 @@ public class CadreCVDataChangeService {
         }
         for (Map<String, Object> source : sourceList) {
             Object storedRow = getStoredRow(storedSource, entryName, source);
-            if (storedRow != null && toJson(storedRow).equals(toJson(source))) {
+            if (storedRow != null && Objects.equals(normalize(storedRow), normalize(source))) {
                 boIdList.add(Long.valueOf(source.get("id").toString()));
             }
         }
@@ -99,7 +100,7 @@ public class CadreCVDataChangeService {
             return true;
         }
         Object storedRow = getStoredRow(storedSource, entryName, source);
-        return storedRow == null || !toJson(storedRow).equals(toJson(source));
+        return storedRow == null || !Objects.equals(normalize(storedRow), normalize(source));
     }
 
     private boolean isSourceChanged(DynamicObject cadreCVDyn, String field, Object source) {
@@ -107,7 +108,7 @@ public class CadreCVDataChangeService {
         if (storedSource == null) {
             return true;
         }
-        return !toJson(storedSource.get(field)).equals(toJson(source));
+        return !Objects.equals(normalize(storedSource.get(field)), normalize(source));
     }
 
     /**
@@ -139,9 +140,9 @@ public class CadreCVDataChangeService {
     }
 
     /**
-     * 与 sourcejson 相同的 JSON 形式，键按名称排序，以便比较
+     * 转成与 sourcejson 解析结果相同的形式（日期为毫秒数，数字、文本按 JSON 解析），以便比较
      */
-    private String toJson(Object value) {
-        return JSON.toJSONString(value, SerializerFeature.MapSortField);
+    private Object normalize(Object value) {
+        return JSON.parse(JSON.toJSONString(value, SerializerFeature.DisableCircularReferenceDetect));
     }
 }

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 /** Stand-in for the platform's JSON helper; hands on to fastjson. */
 public class HRJSONUtils {
@@ -26,8 +27,11 @@ public class HRJSONUtils {
         return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString().trim());
     }
 
-    /** Declares the IOException of the platform's writer; fastjson does not throw it. */
+    /**
+     * Writes a repeated object out in full at each place, as a plain JSON writer does. Declares the
+     * IOException of the platform's writer; fastjson does not throw it.
+     */
     public static String toString(Object value) throws IOException {
-        return JSON.toJSONString(value);
+        return JSON.toJSONString(value, SerializerFeature.DisableCircularReferenceDetect);
     }
 }

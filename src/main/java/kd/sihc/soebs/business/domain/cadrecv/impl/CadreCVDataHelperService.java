@@ -71,10 +71,10 @@ public class CadreCVDataHelperService {
 	    		if(empposorgrelEmpList.get(cvIndex).get("startdate")!=null) {
 	    			Date cvStartDate=(Date)empposorgrelEmpList.get(cvIndex).get("startdate");
 	    			String cvStartDateStr=HRDateTimeUtils.format(cvStartDate,"yyyy.MM");
-	    			// The approval-form start date is parsed back from its string form and cut to
-	    			// year and month, so two records starting in the same month, such as
-	    			// 2015-03-01 and 2015-03-28, count as the same experience.
-	    			Date cdStartDate=HRDateTimeUtils.parseDate(cadreWorkExpMap.get("startdate").toString());
+	    			// The approval-form start date is cut to year and month, so two records
+	    			// starting in the same month, such as 2015-03-01 and 2015-03-28, count as the
+	    			// same experience.
+	    			Date cdStartDate=(Date)cadreWorkExpMap.get("startdate");
 	    			String cdStartDateStr=HRDateTimeUtils.format(cdStartDate,"yyyy.MM");
 	    			if(HRStringUtils.equals(cvStartDateStr, cdStartDateStr)) {
 	    				return true;
@@ -199,10 +199,10 @@ public class CadreCVDataHelperService {
     		return convertResult;
     	}else {
     		// The spouse is added only when the evaluation has at least one main family member,
-    		// and it always goes first in the list. The spouse keys are read exactly as named.
+    		// and it always goes first in the list. The spouse keys are the CV's spouse fields.
     		Map<String,Object> cvSpouseMap=new HashMap<>(1);
     		if(spouseInfo!=null && spouseInfo.size()>0) {
-    			cvSpouseMap.put("omrelationship", spouseInfo.get("ationship"));
+    			cvSpouseMap.put("omrelationship", spouseInfo.get("srelationship"));
     			cvSpouseMap.put("omfullname", spouseInfo.get("sfullname"));
     			cvSpouseMap.put("ombirthday", spouseInfo.get("sbirthday"));
     			cvSpouseMap.put("ompoliticalstatus", spouseInfo.get("politicalstatus"));

@@ -308,12 +308,12 @@ public abstract class CadreFieldService {
         }
         for (Map<String, String> map : appRemSourceList) {
             // 开始时间
-            String startDate = getValue(map, "startdate");
+            String startDate = getValue(map, "appointdate");
             if (StringUtils.isBlank(startDate)) {
                 continue;
             }
             String startDateTime = getFormatTime(startDate, "yyyy-MM-dd", "yyyy.MM");
-            String endDate = getValue(map, "enddate");
+            String endDate = getValue(map, "dismissdate");
             // Unlike getEmpPosOrg, a blank end here becomes the formatted system maximum date
             // rather than spaces. generateWorkExp later turns that value back into seven spaces.
             String endDateTime = StringUtils.isBlank(endDate) ?

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -67,11 +66,9 @@ class CadreCVApplicationServiceTest {
         service.preview(view, 800L, "1");
 
         FormShowParameter shown = view.getShownForms().get(0);
-        assertEquals("soebs_cadresumepreview", shown.getFormId());
-        assertEquals("3W6E4CQL7AST", shown.getCustomParam("printfid"));
-        assertEquals(800L, shown.getCustomParam("pkid"));
-        assertEquals("打印预览-张三", shown.getCaption());
-        assertEquals("root1_soebs_soebs_cadresumepreview_800", shown.getPageId());
+        assertEquals(List.of("soebs_cadresumepreview", "3W6E4CQL7AST", 800L, "打印预览-张三", "root1_soebs_soebs_cadresumepreview_800"),
+                List.of(shown.getFormId(), shown.getCustomParam("printfid"), shown.getCustomParam("pkid"), shown.getCaption(),
+                        shown.getPageId()));
         assertEquals(OperationStatus.VIEW, parameter.getStatus());
     }
 }

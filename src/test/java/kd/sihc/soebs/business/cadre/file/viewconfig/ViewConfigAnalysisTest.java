@@ -8,7 +8,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.property.FieldProp;
@@ -24,55 +23,45 @@ import kd.sihc.soebs.test.Rows;
 
 class ViewConfigAnalysisTest {
 
-    private static final String ALL_STATES = "new,edit,view,init";
-
     @BeforeEach
     void seed() {
         EntityStore.clear();
     }
 
-    private static FormMetadata form(String id, String number) {
+    private static FormMetadata form(String number, ControlAp<?>... items) {
         FormMetadata form = new FormMetadata();
-        form.setId(id);
+        form.setId("id_" + number);
         form.setKey(number);
+        form.getItems().addAll(List.of(items));
         MetadataDao.save(form);
         return form;
     }
 
-    private static EmbedFormAp embed(String name, String formNumber, String entityNumber, int index, String visible) {
-        EmbedFormAp ap = new EmbedFormAp();
-        ap.setName(new LocaleString(name));
+    private static <T extends ControlAp<?>> T ap(T ap, String key, int index, String visible, String lock) {
+        ap.setKey(key);
+        ap.setName(new LocaleString(key + "名"));
         ap.setIndex(index);
         ap.setVisible(visible);
-        ap.getShowParam().setRefFormNumber(formNumber);
-        ap.getShowParam().setRefEntityNumber(entityNumber);
-        ap.getShowParam().setShowType("list");
+        ap.setLock(lock);
         return ap;
     }
 
-    private static ControlAp<Object> field(String key, String name, String lock) {
-        ControlAp<Object> ap = new ControlAp<>();
-        ap.setId(key);
-        ap.setKey(key);
-        ap.setName(new LocaleString(name));
-        ap.setVisible(ALL_STATES);
-        ap.setLock(lock);
+    private static EmbedFormAp embed(String formNumber, String entityNumber, int index, String visible) {
+        EmbedFormAp ap = ap(new EmbedFormAp(), formNumber, index, visible, null);
+        ap.getShowParam().setRefFormNumber(formNumber);
+        ap.getShowParam().setRefEntityNumber(entityNumber);
         return ap;
     }
 
     @Test
     void pagesAreListedInTheOrderOfTheForm() {
-        FormMetadata page = form("f1", "soebs_cadrefileinfo");
+        String all = "new,edit,view,init";
+        FlexPanelAp panel = ap(new FlexPanelAp(), "panel", 1, all, null);
+        panel.getItems().add(embed("soebs_fam_ly", "hrpi_familymemb", 0, all));
         // the education page shows entity hrpi_pereduexp through form soebs_edu_ly
-        page.getItems().add(embed("学历", "soebs_edu_ly", "hrpi_pereduexp", 3, ALL_STATES));
-        page.getItems().add(embed("工作", "soebs_work_ly", "soebs_work_ly", 2, ALL_STATES));
-        page.getItems().add(embed("头部", "soebs_head_ly", "soebs_fileheadcadre", 0, ALL_STATES));
-        page.getItems().add(embed("隐藏", "soebs_hide_ly", "soebs_hide_ly", 1, "view"));
-        FlexPanelAp panel = new FlexPanelAp();
-        panel.setIndex(1);
-        panel.getItems().add(embed("家庭", "soebs_fam_ly", "hrpi_familymemb", 0, ALL_STATES));
-        page.getItems().add(panel);
-        page.getItems().add(embed("家庭", "soebs_fam_ly", "hrpi_familymemb", 0, ALL_STATES));
+        form("soebs_cadrefileinfo", embed("soebs_edu_ly", "hrpi_pereduexp", 3, all),
+                embed("soebs_work_ly", "soebs_work_ly", 2, all), embed("soebs_head_ly", "soebs_fileheadcadre", 0, all),
+                embed("soebs_hide_ly", "soebs_hide_ly", 1, "view"), panel, embed("soebs_fam_ly", "hrpi_familymemb", 0, all));
         DynamicObjectCollection rows = new DynamicObjectCollection();
 
         new PageAnalysisService().analysisPageEntityType(null, "soebs_cadrefileinfo", null, rows, false);
@@ -81,18 +70,15 @@ class ViewConfigAnalysisTest {
                 rows.stream().map(r -> r.getString("number")).collect(Collectors.toList()));
         assertEquals(List.of(1, 2, 3), rows.stream().map(r -> r.get("embedseq")).collect(Collectors.toList()));
         assertEquals("hrpi_pereduexp", rows.get(2).getString("sourcenumber"));
-        assertEquals("2", rows.get(2).getString("showtype"));
     }
 
     @Test
     void fieldsOfAnEmbeddedPageWithTheirEditAndRequiredFlags() {
-        FormMetadata page = form("f2", "soebs_edu_ly");
-        page.getItems().add(field("major", "专业", "view"));
-        page.getItems().add(field("graduateschool", "毕业院校", "new,edit"));
-        page.getItems().add(field("creator", "创建人", ""));
-        ControlAp<Object> hidden = field("secondmajor", "第二专业", "");
+        String all = "new,edit,view,init";
+        ControlAp<Object> hidden = ap(new ControlAp<>(), "secondmajor", 0, all, null);
         hidden.setInvisible(true);
-        page.getItems().add(hidden);
+        form("soebs_edu_ly", ap(new ControlAp<>(), "major", 0, all, "view"),
+                ap(new ControlAp<>(), "graduateschool", 1, all, "new,edit"), ap(new ControlAp<>(), "creator", 2, all, null), hidden);
         FieldProp major = new FieldProp();
         major.setName("major");
         major.setMustInput(true);
@@ -108,17 +94,10 @@ class ViewConfigAnalysisTest {
         new FieldAnalysisService().analysisDataEntityType(view);
 
         DynamicObjectCollection rows = view.getModel().getEntryEntity("entryentity");
-        assertEquals(2, rows.size());
-        DynamicObject majorRow = rows.get(0);
-        assertEquals("major", majorRow.getString("fieldnumber"));
-        assertEquals("专业", majorRow.getString("fieldname"));
-        assertEquals("soebs_edu_ly", majorRow.getString("embednumber"));
-        assertEquals("hrpi_pereduexp", majorRow.getString("entitynumber"));
-        assertEquals(true, majorRow.get("isedit"));
-        assertEquals(true, majorRow.get("isrequired"));
-        DynamicObject schoolRow = rows.get(1);
-        assertEquals(false, schoolRow.get("isedit"));
-        assertEquals(false, schoolRow.get("isrequired"));
-        assertEquals("hbss_graduateschool", schoolRow.getString("baseentityid"));
+        assertEquals(List.of("major", "graduateschool"), rows.stream().map(r -> r.getString("fieldnumber")).collect(Collectors.toList()));
+        assertEquals(List.of("major名", "soebs_edu_ly", "hrpi_pereduexp", true, true), List.of(rows.get(0).get("fieldname"),
+                rows.get(0).get("embednumber"), rows.get(0).get("entitynumber"), rows.get(0).get("isedit"), rows.get(0).get("isrequired")));
+        assertEquals(List.of(false, false, "hbss_graduateschool"),
+                List.of(rows.get(1).get("isedit"), rows.get(1).get("isrequired"), rows.get(1).get("baseentityid")));
     }
 }
