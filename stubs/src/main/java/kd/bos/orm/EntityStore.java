@@ -104,14 +104,18 @@ public final class EntityStore {
         return out;
     }
 
-    /** A copy of the row; with fields given, only those top-level properties and the id. */
+    /**
+     * A copy of the row; with fields given, only those top-level properties, the id and the entry
+     * collections whose rows hold one of the fields (an entry field may be selected by its name).
+     */
     public static DynamicObject copy(DynamicObject src, Set<String> fields) {
         DynamicObject out = new DynamicObject(src.getDynamicObjectType());
         for (Map.Entry<String, Object> e : src.values().entrySet()) {
-            if (fields != null && !fields.contains(e.getKey()) && !"id".equals(e.getKey())) {
+            Object v = e.getValue();
+            if (fields != null && !fields.contains(e.getKey()) && !"id".equals(e.getKey())
+                    && !(v instanceof DynamicObjectCollection && holdsAny((DynamicObjectCollection) v, fields))) {
                 continue;
             }
-            Object v = e.getValue();
             if (v instanceof DynamicObjectCollection) {
                 DynamicObjectCollection old = (DynamicObjectCollection) v;
                 DynamicObjectCollection coll = new DynamicObjectCollection(old.getDynamicObjectType(), out);
@@ -123,6 +127,17 @@ public final class EntityStore {
             out.values().put(e.getKey(), v);
         }
         return out;
+    }
+
+    private static boolean holdsAny(DynamicObjectCollection entry, Set<String> fields) {
+        for (DynamicObject row : entry) {
+            for (String field : fields) {
+                if (row.values().containsKey(field)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Top-level property names of a select list ("a,b.c,d alias" -> a,b,d); null for all. */

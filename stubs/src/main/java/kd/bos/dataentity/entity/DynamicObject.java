@@ -65,6 +65,12 @@ public class DynamicObject {
         }
         int dot = path.indexOf('.');
         if (dot < 0) {
+            // "employee_id" reads the id of the reference held under "employee"
+            String refName = path.endsWith("_id") ? path.substring(0, path.length() - 3) : null;
+            if (refName != null && values.containsKey(refName)) {
+                Object ref = values.get(refName);
+                return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+            }
             if (type != null && type.getProperty(path) != null && isCollectionName(path)) {
                 return getDynamicObjectCollection(path);
             }

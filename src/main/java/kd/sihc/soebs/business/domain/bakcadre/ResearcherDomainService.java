@@ -277,7 +277,7 @@ public class ResearcherDomainService {
         }
         String talkLocation = jsonObjectList.get(index).getString("talklocation");
         if(StringUtils.isNotEmpty(talkLocation)){
-            if(StringUtils.isEmpty(researcher.getString("talkLocation"))){
+            if(StringUtils.isEmpty(researcher.getString("talklocation"))){
                 researcher.set("talklocation", talkLocation);
                 hasData = true;
                 hasResearchtalk = true;
@@ -412,7 +412,7 @@ public class ResearcherDomainService {
                 .filter(dy -> dy.getLong("recomer") == finalRecommendId)
                 .filter(dy -> this.mulStrEqual(dy.getString("recomerout"), finalRecommendName))
                 .filter(dy -> this.mulStrEqual(dy.getString("recomeva"), recommendReason))
-                .filter(dy -> Objects.equals(dy.getDate("recomDate"), recommendDate))
+                .filter(dy -> Objects.equals(dy.getDate("recomdate"), recommendDate))
                 .findFirst();
         // A duplicate returns before the flag is touched, so "bakrecominfo" keeps whatever an
         // earlier item set.
@@ -429,7 +429,7 @@ public class ResearcherDomainService {
             recommendObj.set("recomer", recommendId);
             recommendObj.set("recomerout", recommendName);
             recommendObj.set("recomeva", recommendReason);
-            recommendObj.set("recomDate", recommendDate);
+            recommendObj.set("recomdate", recommendDate);
             researcher.set("bakrecominfo","1");
         }else {
             researcher.set("bakrecominfo","0");
