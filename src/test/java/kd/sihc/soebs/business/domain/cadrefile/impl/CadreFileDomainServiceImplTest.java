@@ -1,0 +1,120 @@
+package kd.sihc.soebs.business.domain.cadrefile.impl;
+
+import static kd.sihc.soebs.test.Rows.monthsFromNow;
+import static kd.sihc.soebs.test.Rows.row;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.EntityStore;
+
+class CadreFileDomainServiceImplTest {
+
+    @BeforeEach
+    void seed() {
+        EntityStore.clear();
+        for (String entity : new String[]{"soebs_cadrefile", "soebs_appediform", "hrpi_pereduexp"}) {
+            EntityStore.reference(entity, "employee", "hrpi_employee");
+        }
+        EntityStore.reference("soebs_cadrefile", "manageorg", "haos_adminorghr");
+        EntityStore.reference("soebs_cadrefile", "cadrecategory", "hbss_cadrecategory");
+        EntityStore.reference("soebs_cadrefile", "position", "hbpm_positionhr");
+        EntityStore.type("soebs_cadrefile").declare("age", null);
+        EntityStore.reference("hrpi_employee", "assignment", "hrpi_assignment");
+        EntityStore.reference("soebs_cadrefilesnap", "cadrefile", "soebs_cadrefile");
+        EntityStore.reference("soebs_cadresortmapping", "bizentity", "bos_entityobject");
+        EntityStore.reference("soebs_cadresortmapping", "cadresortrule", "soebs_cadresortrule");
+        row("bos_entityobject", "id", 1L, "number", "soebs_cadrefile");
+        DynamicObject rule = new DynamicObject(new DynamicObjectType("entryentity"));
+        rule.set("fieldkey", "age");
+        rule.set("ascendingname", "1");
+        rule.set("effect", true);
+        rule.set("sortnum", 1);
+        row("soebs_cadresortrule", "id", 2L, "entryentity", Collections.singletonList(rule));
+        row("soebs_cadresortmapping", "id", 3L, "bizentity", 1L, "cadresortrule", 2L);
+        row("haos_adminorghr", "id", 7L);
+        row("hbss_cadrecategory", "id", 11L);
+        row("hbss_cadrecategory", "id", 12L);
+        row("hbpm_positionhr", "id", 13L);
+        row("hrpi_employee", "id", 21L, "empnumber", "E01", "globalperson", 31L, "iscurrentversion", true, "datastatus", "1");
+        row("hrpi_employee", "id", 22L, "empnumber", "E02", "globalperson", 32L, "iscurrentversion", true, "datastatus", "1");
+        row("soebs_cadrefile", "id", 141L, "boid", 41L, "iscurrentversion", false, "datastatus", "1", "employee", 21L,
+                "manageorg", 7L, "cadrecategory", 11L, "position", 13L, "age", 50, "businessstatus", "1");
+        row("soebs_cadrefile", "id", 41L, "boid", 41L, "sourcevid", 141L, "iscurrentversion", true, "datastatus", "1",
+                "employee", 21L, "manageorg", 7L, "cadrecategory", 11L, "position", 13L, "age", 50,
+                "businessstatus", "1", "rulesortnum", 1, "usersortnum", 1);
+        row("soebs_cadrefile", "id", 42L, "boid", 42L, "sourcevid", 142L, "iscurrentversion", true, "datastatus", "1",
+                "employee", 22L, "manageorg", 7L, "cadrecategory", 11L, "age", 40, "businessstatus", "1",
+                "rulesortnum", 2, "usersortnum", 1);
+    }
+
+    private static List<DynamicObject> versions(long boid) {
+        return EntityStore.rows("soebs_cadrefile").stream()
+                .filter(r -> r.getLong("boid") == boid && !r.getBoolean("iscurrentversion")).collect(Collectors.toList());
+    }
+
+    @Test
+    void modifyCadreFileWritesNewVersionSnapshotFlagSortNumbersAndApprovalForm() {
+        row("soebs_cadrefilesnap", "id", 51L, "cadrefile", 141L, "manageorg", 7L, "latestver", "1");
+        row("soebs_appediform", "id", 61L, "employee", 21L, "resource", "0", "datavertype", "1");
+        Map<String, Object> param = new HashMap<>();
+        param.put("globalPersonId", 31L);
+        param.put("cadrecategory", 12L);
+        param.put("age", 60);
+
+        new CadreFileDomainServiceImpl().modifyCadreFile(Collections.singletonList(param));
+
+        DynamicObject file = EntityStore.find("soebs_cadrefile", 41L);
+        assertEquals(12L, file.getLong("cadrecategory"));
+        assertEquals(60, file.getInt("age"));
+        // 未传岗位时清空岗位
+        assertNull(file.get("position"));
+        assertTrue(versions(41L).stream().anyMatch(v -> v.getLong("cadrecategory") == 12L));
+        // 年龄升序：60 岁排在 40 岁之后，用户顺序号重新编排
+        assertEquals(2, file.getInt("rulesortnum"));
+        assertEquals(1, file.getInt("usersortnum"));
+        assertEquals(1, EntityStore.find("soebs_cadrefile", 42L).getInt("rulesortnum"));
+        assertEquals("0", EntityStore.find("soebs_cadrefilesnap", 51L).getString("latestver"));
+        DynamicObject form = EntityStore.find("soebs_appediform", 61L);
+        assertEquals(41L, form.getLong("cadrefileid"));
+        assertEquals(12L, form.getLong("cadrecategory"));
+        assertEquals(7L, form.getLong("manageorg"));
+        assertEquals(0L, form.getLong("position"));
+    }
+
+    @Test
+    void updateCadreAloneFieldCopiesPersonDataToEveryVersion() {
+        Date birthday = monthsFromNow(-600);
+        Date joined = monthsFromNow(-360);
+        row("hrpi_employee", "id", 21L, "age", 51, "birthday", birthday, "assignment", 23L);
+        row("hrpi_assignment", "id", 23L, "employee", 21L);
+        row("hrpi_perserlen", "id", 24L, "employee", 21L, "assignment", 23L, "joinworktime", joined);
+        row("hrpi_pereduexp", "id", 25L, "employee", 21L, "edunature", 1010L, "ishighestdegree", true);
+        row("hrpi_pereduexp", "id", 26L, "employee", 21L, "edunature", 1020L, "ishighestdegree", false);
+
+        new CadreFileDomainServiceImpl().updateCadreAloneField(Collections.singletonList(31L));
+
+        for (long id : new long[]{41L, 141L}) {
+            DynamicObject file = EntityStore.find("soebs_cadrefile", id);
+            assertEquals(51, file.getInt("age"));
+            assertEquals(birthday, file.getDate("birthday"));
+            assertEquals(joined, file.getDate("beginservicedate"));
+        }
+        assertEquals(40, EntityStore.find("soebs_cadrefile", 42L).getInt("age"));
+        assertTrue(EntityStore.find("hrpi_pereduexp", 25L).getBoolean("iscadrehighestdegree"));
+        assertFalse(EntityStore.find("hrpi_pereduexp", 26L).getBoolean("iscadrehighestdegree"));
+    }
+}
