@@ -95,8 +95,9 @@ public class ReminderMessageService {
 		// order.
 		Map<String, List<MessageContentDO>> groupMap = new LinkedHashMap<>();
 		for (MessageContentDO msg : messageContentDOList) {
-			// Set before the checks, so skipped messages also carry the batch id.
+			// Set before the checks, so skipped messages also carry the batch id and a message id.
 			msg.setMsgBatchId(msgBatchId);
+			msg.setMsgId(snowFlake.nextId());
 			String channelType = msg.getChannelType();
 			String channelNumber = msg.getChannelNumber();
 			if (channelType == null || channelType.isEmpty() || channelNumber == null || channelNumber.isEmpty()) {

@@ -87,6 +87,10 @@ public class MessageContentDO {
         return msgId;
     }
 
+    public void setMsgId(Long msgId) {
+        this.msgId = msgId;
+    }
+
     public Long getMsgBatchId() {
         return msgBatchId;
     }
