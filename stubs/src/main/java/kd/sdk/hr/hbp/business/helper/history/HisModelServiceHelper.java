@@ -25,7 +25,8 @@ import kd.hr.hbp.common.util.HRDateTimeUtils;
  * and is effective (datastatus "1") from its bsed (now when unset) to its bsled (the system's
  * end date when unset); the object's earlier effective versions end the day before the new bsed
  * (datastatus "2"); and the current row takes the version's values. The returned data are copies
- * of the current rows, one per handed-in row. deleteBo removes business objects with all their
+ * of the current rows, one per handed-in row; a handed-in row without an id gets the boid written
+ * back as its id. deleteBo removes business objects with all their
  * versions.
  */
 public class HisModelServiceHelper {
@@ -51,6 +52,10 @@ public class HisModelServiceHelper {
         long boid = boidOf(data);
         if (boid == 0L) {
             boid = ORM.create().genLongId(entity);
+        }
+        // 交入的行没有主键时，与保存一样把主键写回：取其业务对象的主键
+        if (data.getLong("id") == 0L) {
+            data.set("id", boid);
         }
         long versionId = data.getLong("id");
         if (versionId == 0L || versionId == boid) {
