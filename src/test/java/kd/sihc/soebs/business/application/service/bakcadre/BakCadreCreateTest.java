@@ -96,6 +96,7 @@ class BakCadreCreateTest {
 
     @Test
     void aPersonWithACurrentFileGetsANewVersionOfIt() {
+        assertEquals(Map.of("issuccess", Boolean.FALSE), service.beforeCreateBakCadreVersion(new HashMap<>()));
         Map<String, Object> result = createByHand(11L, new Date());
 
         List<DynamicObject> files = filesOf(11L);
