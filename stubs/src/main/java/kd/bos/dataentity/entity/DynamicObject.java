@@ -65,6 +65,12 @@ public class DynamicObject {
         }
         int dot = path.indexOf('.');
         if (dot < 0) {
+            // "employee_id" reads the id of the reference held under "employee"
+            String refName = path.endsWith("_id") ? path.substring(0, path.length() - 3) : null;
+            if (refName != null && values.containsKey(refName)) {
+                Object ref = values.get(refName);
+                return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+            }
             if (type != null && type.getProperty(path) != null && isCollectionName(path)) {
                 return getDynamicObjectCollection(path);
             }
@@ -98,7 +104,7 @@ public class DynamicObject {
 
     private DynamicObject toObject(String name, Object value) {
         if (value instanceof DynamicObject) {
-            return (DynamicObject) value;
+            return stored((DynamicObject) value);
         }
         if (value == null || type == null) {
             return null;
@@ -108,6 +114,17 @@ public class DynamicObject {
             return null;
         }
         return EntityStore.find(p.getRefEntity(), value);
+    }
+
+    /** A reference given as an object holding only its id reads as the stored row of its entity, when there is one. */
+    private static DynamicObject stored(DynamicObject ref) {
+        if (ref.values.size() == 1 && ref.getPkValue() != null && ref.type != null) {
+            DynamicObject row = EntityStore.find(ref.type.getName(), ref.getPkValue());
+            if (row != null) {
+                return row;
+            }
+        }
+        return ref;
     }
 
     public void set(String name, Object value) {
