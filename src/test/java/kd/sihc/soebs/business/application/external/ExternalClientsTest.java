@@ -62,7 +62,7 @@ class ExternalClientsTest {
     @Test
     void jobLevelAndGradeRangesOfJobsAndPositions() {
         row("hbjm_jobhr", "id", 31L, "lowjoblevel", 41L, "highjoblevel", 42L, "lowjobgrade", 51L, "highjobgrade", 52L, "jobscm", 61L);
-        row("hbpm_positionhr", "id", 71L, "job", 31L);
+        row("hbpm_positionhrf7", "id", 71L, "job", 31L);
 
         Map<?, ?> job = (Map<?, ?>) SihcJobLevelGradeService.queryJobLevelGradeRangeByIds(List.of(31L)).getData().get("31");
         Map<?, ?> position = (Map<?, ?>) SihcJobLevelGradeService.queryJobLevelGradeRangeAndScmByPositionIds(List.of(71L)).getData().get("71");

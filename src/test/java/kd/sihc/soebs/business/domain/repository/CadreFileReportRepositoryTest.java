@@ -52,9 +52,9 @@ class CadreFileReportRepositoryTest {
     }
 
     private static DynamicObjectCollection orgs(long... boids) {
-        DynamicObjectCollection coll = new DynamicObjectCollection(EntityStore.type("haos_adminorghr"), null);
+        DynamicObjectCollection coll = new DynamicObjectCollection(EntityStore.type("haos_adminorghrf7"), null);
         for (long boid : boids) {
-            DynamicObject org = new DynamicObject(EntityStore.type("haos_adminorghr"));
+            DynamicObject org = new DynamicObject(EntityStore.type("haos_adminorghrf7"));
             org.set("boid", boid);
             coll.add(org);
         }
@@ -94,8 +94,8 @@ class CadreFileReportRepositoryTest {
     @Test
     void snapshotReportWidensTheOrgToItsHistoryVersionsAndKeepsShownRecords() {
         EntityStore.reference(SNAP_QUERY, "soebs_appointremoverel", "soebs_appointremoverel");
-        row("haos_adminorghr", "id", 100L, "boid", 100L, "iscurrentversion", "1");
-        row("haos_adminorghr", "id", 101L, "boid", 100L, "iscurrentversion", "0");
+        row("haos_adminorghrf7", "id", 100L, "boid", 100L, "iscurrentversion", "1");
+        row("haos_adminorghrf7", "id", 101L, "boid", 100L, "iscurrentversion", "0");
         row("soebs_appointremoverel", "id", 41L, "adminorgvid", 101L, "show", "1");
         row("soebs_appointremoverel", "id", 42L, "adminorgvid", 200L, "show", "0");
         row(SNAP_QUERY, "id", 51L, "employee", 11L, "quitdate", monthsFromNow(-1), "soebs_appointremoverel", 41L);

@@ -14,8 +14,8 @@ import kd.bos.orm.query.QFilter;
 /**
  * Stand-in for the haos admin-org query service of the HR platform, computed from the
  * "haos_adminorghrf7" rows of the in-memory store. An org's place in the tree is its
- * structlongnumber, the numbers from the root down joined by "!". Org details and their history
- * versions are the "haos_adminorghr" rows (id, boid, iscurrentversion, bsed, bsled, ...).
+ * structlongnumber, the numbers from the root down joined by "!". The rows also hold each org's
+ * versions (id, boid, iscurrentversion, bsed, bsled, ...).
  */
 public class IHAOSBatchAdminOrgInfoQueryService {
 
@@ -77,21 +77,21 @@ public class IHAOSBatchAdminOrgInfoQueryService {
      */
     public Map<String, Map<String, Object>> adminOrgInfoQuery(List<Long> boids, Date date) {
         Map<String, Map<String, Object>> out = new LinkedHashMap<>();
-        for (DynamicObject row : EntityStore.select("haos_adminorghr", new QFilter[]{
+        for (DynamicObject row : EntityStore.select("haos_adminorghrf7", new QFilter[]{
                 new QFilter("boid", "in", boids), new QFilter("bsed", "<=", date), new QFilter("bsled", ">=", date)})) {
             out.put(String.valueOf(row.getLong("boid")), new LinkedHashMap<>(row.values()));
         }
         return out;
     }
 
-    /** The org rows (any version) that pass the filter, with the selected properties, ordered. */
-    public DynamicObject[] queryOrgDetailDys(String selectProperties, QFilter filter, String orderBy) {
-        return EntityStore.load("haos_adminorghr", selectProperties, new QFilter[]{filter}, orderBy);
+    /** The "haos_adminorghrf7" rows that pass the filter, with the selected properties, ordered. */
+    public DynamicObject[] queryOrgDetailDys(String selectProperties, QFilter qFilter, String orderBy) {
+        return EntityStore.load("haos_adminorghrf7", selectProperties, qFilter == null ? null : qFilter.toArray(), orderBy);
     }
 
-    /** The org rows (any version) that pass the filter, with all properties. */
-    public DynamicObject[] queryOrgDetailDys(QFilter filter) {
-        return queryOrgDetailDys(null, filter, null);
+    /** The "haos_adminorghrf7" rows that pass the filter, with all their properties. */
+    public DynamicObject[] queryOrgDetailDys(QFilter qFilter) {
+        return queryOrgDetailDys(null, qFilter, null);
     }
 
     /** Every version of the given orgs (boids). */

@@ -15,21 +15,21 @@ import kd.hr.hbp.common.api.HrApiResponse;
 
 /**
  * Stand-in for the hbpm position service of the HR platform, computed from the rows of the
- * in-memory store: positions and their versions are "hbpm_positionhr" rows (id, boid, sourcevid,
+ * in-memory store: positions and their versions are "hbpm_positionhrf7" rows (id, boid, sourcevid,
  * bsed, bsled, adminorg, job, ...), standard positions are "hbpm_stposition" rows (adminorg, ...).
  */
 public class IPositionService {
 
-    /** The positions of the ids with the selected properties, as a successful response. */
+    /** The positions of the given ids, with the selected properties, in a successful response. */
     public HrApiResponse<List<DynamicObject>> queryPosition(List<Long> positionIds, String selectFields) {
-        return HrApiResponse.success(Arrays.asList(EntityStore.load("hbpm_positionhr", selectFields,
-                new QFilter[]{new QFilter("id", "in", positionIds)}, null)));
+        QFilter idFilter = new QFilter("id", "in", positionIds);
+        return HrApiResponse.success(Arrays.asList(EntityStore.load("hbpm_positionhrf7", selectFields, idFilter.toArray(), null)));
     }
 
     /** The version of each position (boid) in effect on the date, its values keyed by the boid as text. */
     public Map<String, Object> queryPositionHis(List<Long> boids, Date date) {
         Map<String, Object> out = new LinkedHashMap<>();
-        for (DynamicObject row : EntityStore.select("hbpm_positionhr", new QFilter[]{
+        for (DynamicObject row : EntityStore.select("hbpm_positionhrf7", new QFilter[]{
                 new QFilter("boid", "in", boids), new QFilter("bsed", "<=", date), new QFilter("bsled", ">=", date)})) {
             out.put(String.valueOf(row.getLong("boid")), new LinkedHashMap<>(row.values()));
         }
@@ -61,7 +61,7 @@ public class IPositionService {
     public HrApiResponse<Map<String, Object>> queryJobLevelGradeRangeAndScmByPositionIds(List<Long> positionIds) {
         Map<String, Object> out = new LinkedHashMap<>();
         for (Long positionId : positionIds) {
-            DynamicObject position = EntityStore.find("hbpm_positionhr", positionId);
+            DynamicObject position = EntityStore.find("hbpm_positionhrf7", positionId);
             DynamicObject job = position == null ? null : EntityStore.find("hbjm_jobhr", position.get("job"));
             if (job != null) {
                 Map<String, Object> range = IHBJMJobLevelGradeService.range(job);

@@ -36,8 +36,8 @@ class WrapperClientsTest {
 
     @Test
     void adminOrgVersionsStructureAndSubOrgs() {
-        row("haos_adminorghr", "id", 101L, "boid", 100L, "name", "旧", "bsed", monthsFromNow(-24), "bsled", monthsFromNow(-12));
-        row("haos_adminorghr", "id", 102L, "boid", 100L, "name", "新", "bsed", monthsFromNow(-12), "bsled", monthsFromNow(12));
+        row("haos_adminorghrf7", "id", 101L, "boid", 100L, "name", "旧", "bsed", monthsFromNow(-24), "bsled", monthsFromNow(-12));
+        row("haos_adminorghrf7", "id", 102L, "boid", 100L, "name", "新", "bsed", monthsFromNow(-12), "bsled", monthsFromNow(12));
         row("haos_adminorgstruct", "id", 1L, "adminorg", 1L, "structproject", 1010L, "structlongnumber", "R", "iscurrentdata", "1");
         row("haos_adminorgstruct", "id", 2L, "adminorg", 2L, "structproject", 1010L, "structlongnumber", "R!01", "iscurrentdata", "1");
         row("haos_adminorgstruct", "id", 3L, "adminorg", 9L, "structproject", 1040L, "structlongnumber", "M", "iscurrentdata", "1");
@@ -65,8 +65,8 @@ class WrapperClientsTest {
 
     @Test
     void positionsAndJobRanges() {
-        row("hbpm_positionhr", "id", 70L, "boid", 70L, "sourcevid", 72L, "bsed", monthsFromNow(-24), "bsled", monthsFromNow(-12));
-        row("hbpm_positionhr", "id", 72L, "boid", 70L, "name", "经理", "bsed", monthsFromNow(-12), "bsled", monthsFromNow(12));
+        row("hbpm_positionhrf7", "id", 70L, "boid", 70L, "sourcevid", 72L, "bsed", monthsFromNow(-24), "bsled", monthsFromNow(-12));
+        row("hbpm_positionhrf7", "id", 72L, "boid", 70L, "name", "经理", "bsed", monthsFromNow(-12), "bsled", monthsFromNow(12));
         row("hbpm_stposition", "id", 75L, "adminorg", 100L);
         row("hbjm_jobhr", "id", 31L, "lowjoblevel", 41L, "highjoblevel", 42L, "lowjobgrade", 51L, "highjobgrade", 52L);
         for (long id = 51L; id <= 53L; id++) {
