@@ -4,7 +4,11 @@ package kd.sihc.soebs.common.enums;
  * 事件订阅子业务场景
  */
 public enum SubBusinessSceneEnum {
-    ;
+
+    /**
+     * 任免关系
+     */
+    APPOINT_REMOVE_REL("hrpi_appointremoverel");
 
     private final String code;
 

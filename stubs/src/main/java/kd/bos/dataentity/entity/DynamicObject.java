@@ -128,6 +128,12 @@ public class DynamicObject {
     }
 
     public void set(String name, Object value) {
+        // "employee_id" sets the id of the reference declared under "employee"
+        String refName = name.endsWith("_id") ? name.substring(0, name.length() - 3) : null;
+        DynamicProperty p = refName == null || type == null ? null : type.getProperty(refName);
+        if (p != null && p.getRefEntity() != null && !EntityStore.COLLECTION.equals(p.getRefEntity())) {
+            name = refName;
+        }
         values.put(name, value);
     }
 

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.EntityStore;
+import kd.bos.orm.query.QFilter;
 
 /**
  * Stand-in for the haos admin-org query service of the HR platform, computed from the
@@ -45,5 +46,15 @@ public class IHAOSBatchAdminOrgInfoQueryService {
             }
         }
         return out;
+    }
+
+    /** The "haos_adminorghrf7" rows that pass the filter, with the selected properties, ordered. */
+    public DynamicObject[] queryOrgDetailDys(String selectProperties, QFilter qFilter, String orderBy) {
+        return EntityStore.load("haos_adminorghrf7", selectProperties, qFilter == null ? null : qFilter.toArray(), orderBy);
+    }
+
+    /** The "haos_adminorghrf7" rows that pass the filter, with all their properties. */
+    public DynamicObject[] queryOrgDetailDys(QFilter qFilter) {
+        return queryOrgDetailDys(null, qFilter, null);
     }
 }

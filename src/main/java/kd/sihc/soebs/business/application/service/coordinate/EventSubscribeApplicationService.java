@@ -67,8 +67,8 @@ public class EventSubscribeApplicationService {
         if (!HRObjectUtils.isEmpty(loadDyn)) {
             if (StringUtils.isNotEmpty(failCause) && failCause.length() > 500) {
                 failCause = failCause.substring(0, 500);
-                loadDyn.set("failcause", failCause);
             }
+            loadDyn.set("failcause", failCause);
             loadDyn.set("eventstatus", "2");
             hrBaseServiceHelper.saveOne(loadDyn);
         }
