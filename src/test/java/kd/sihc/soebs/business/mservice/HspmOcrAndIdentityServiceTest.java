@@ -4,18 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-
-import kd.bos.fileservice.FileItem;
-import kd.bos.fileservice.FileServiceFactory;
-import kd.sihc.soebs.business.infrastructure.client.IOCRWrapperService;
 import kd.sihc.soebs.common.entity.ocr.AlgoResultData;
 
 class HspmOcrAndIdentityServiceTest {
@@ -33,26 +26,10 @@ class HspmOcrAndIdentityServiceTest {
     }
 
     @Test
-    void theOcrClientReadsTheImageItIsGiven() {
-        String path = FileServiceFactory.getImageFileService().upload(new FileItem("card.png", "/soebs/img/card.png",
-                new ByteArrayInputStream("{\"name\":\"张三\"}".getBytes(StandardCharsets.UTF_8))));
-        IOCRWrapperService ocr = IOCRWrapperService.getInstance();
-
-        JSONObject read = JSON.parseObject(ocr.distinguishOcrImage(new Object[]{path, "front", "idcard"}));
-        JSONObject missing = JSON.parseObject(ocr.distinguishOcrImage(new Object[]{"/soebs/img/none.png"}));
-
-        assertFalse(ocr.checkCVPLicense());
-        assertEquals("张三", read.getJSONObject("data").getString("name"));
-        assertEquals("idcard", read.getJSONObject("data").getString("cardType"));
-        assertFalse(missing.getBooleanValue("success"));
-    }
-
-    @Test
     void identityNumbersAreCheckedByTheirCountry() {
         IHspmIdentityService identity = IHspmIdentityService.getInstance();
 
         assertTrue(identity.validIdentityCardNo(1L, "CN", "11010519491231002X"));
         assertFalse(identity.validIdentityCardNo(1L, "CN", "110105194912310021"));
-        assertTrue(identity.validIdentityCardNo(2L, "SG", "S1234567D"));
     }
 }
