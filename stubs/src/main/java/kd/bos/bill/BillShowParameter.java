@@ -2,10 +2,9 @@ package kd.bos.bill;
 
 import kd.bos.form.FormShowParameter;
 
-/** Stand-in for the platform's parameter of a bill form to open: also holds the bill's primary key and the right flag. */
+/** Stand-in for the platform's parameter of a bill form to open: also holds the bill's primary key; the right flag is not kept (nothing reads it). */
 public class BillShowParameter extends FormShowParameter {
     private Object pkId;
-    private boolean hasRight;
 
     public Object getPkId() {
         return pkId;
@@ -15,11 +14,6 @@ public class BillShowParameter extends FormShowParameter {
         this.pkId = pkId;
     }
 
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
     public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
     }
 }

@@ -2,23 +2,15 @@ package kd.bos.exception;
 
 /** Stand-in for the platform's base exception. */
 public class KDException extends RuntimeException {
-    private ErrorCode errorCode;
-
     public KDException(String message) {
         super(message);
     }
 
     public KDException(Throwable cause, ErrorCode code, Object... args) {
         super(code == null ? String.valueOf(cause) : code.getMessage(), cause);
-        this.errorCode = code;
     }
 
     public KDException(ErrorCode code, Object... args) {
         super(code == null ? null : code.getMessage());
-        this.errorCode = code;
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
     }
 }

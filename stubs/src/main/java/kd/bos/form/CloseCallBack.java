@@ -2,21 +2,8 @@ package kd.bos.form;
 
 import kd.bos.form.plugin.IFormPlugin;
 
-/** Stand-in for the platform's close callback: holds the plug-in and the action id to report a closed form to. */
+/** Stand-in for the platform's close callback: no shown form is closed back to its plug-in here, so it keeps neither the plug-in nor the action id. */
 public class CloseCallBack {
-    private final IFormPlugin plugin;
-    private final String actionId;
-
     public CloseCallBack(IFormPlugin plugin, String actionId) {
-        this.plugin = plugin;
-        this.actionId = actionId;
-    }
-
-    public IFormPlugin getPlugin() {
-        return plugin;
-    }
-
-    public String getActionId() {
-        return actionId;
     }
 }

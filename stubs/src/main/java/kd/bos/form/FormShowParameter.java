@@ -7,16 +7,14 @@ import kd.bos.bill.OperationStatus;
 
 /**
  * Stand-in for the platform's parameter of a form to open: holds what is set on it (form id,
- * custom params, open style, caption, close callback, page ids, app ids, status). A view that
- * shows it sets the parent and root page ids.
+ * custom params, open style, caption, page ids, app ids, status). A view that shows it sets the
+ * parent and root page ids. The title flag and close callback are not kept (nothing reads them).
  */
 public class FormShowParameter {
     private String formId;
     private String caption;
-    private boolean showTitle = true;
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new LinkedHashMap<>();
-    private CloseCallBack closeCallBack;
     private String pageId;
     private String parentPageId;
     private String rootPageId;
@@ -40,12 +38,7 @@ public class FormShowParameter {
         this.caption = caption;
     }
 
-    public boolean isShowTitle() {
-        return showTitle;
-    }
-
     public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
     }
 
     public OpenStyle getOpenStyle() {
@@ -69,12 +62,7 @@ public class FormShowParameter {
         customParams.putAll(params);
     }
 
-    public CloseCallBack getCloseCallBack() {
-        return closeCallBack;
-    }
-
     public void setCloseCallBack(CloseCallBack closeCallBack) {
-        this.closeCallBack = closeCallBack;
     }
 
     public String getPageId() {

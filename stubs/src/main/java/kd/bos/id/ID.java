@@ -11,8 +11,4 @@ public class ID {
     public static long[] genLongIds(int count) {
         return ORM.create().genLongIds(null, count);
     }
-
-    public static String genStringId() {
-        return String.valueOf(ORM.nextId());
-    }
 }

@@ -1,8 +1,9 @@
 package kd.bos.logging;
 
-import java.util.Arrays;
+import org.slf4j.helpers.FormattingTuple;
+import org.slf4j.helpers.MessageFormatter;
 
-/** Stand-in for the platform's logger factory: loggers that write "{}" messages to stderr. */
+/** Stand-in for the platform's logger factory: loggers that write "{}" messages (formatted by slf4j) to stderr. */
 public class LogFactory {
     public static Log getLog(Class<?> type) {
         return getLog(type.getSimpleName());
@@ -40,20 +41,10 @@ public class LogFactory {
             }
 
             private void write(String level, String msg, Object[] args) {
-                StringBuilder sb = new StringBuilder(level).append(' ').append(name).append(": ");
-                String text = String.valueOf(msg);
-                int argIndex = 0;
-                int from = 0;
-                int at;
-                while ((at = text.indexOf("{}", from)) >= 0 && args != null && argIndex < args.length) {
-                    Object a = args[argIndex++];
-                    sb.append(text, from, at).append(a instanceof Object[] ? Arrays.toString((Object[]) a) : a);
-                    from = at + 2;
-                }
-                sb.append(text.substring(from));
-                System.err.println(sb);
-                if (args != null && args.length > 0 && args[args.length - 1] instanceof Throwable) {
-                    ((Throwable) args[args.length - 1]).printStackTrace(System.err);
+                FormattingTuple formatted = MessageFormatter.arrayFormat(String.valueOf(msg), args);
+                System.err.println(level + ' ' + name + ": " + formatted.getMessage());
+                if (formatted.getThrowable() != null) {
+                    formatted.getThrowable().printStackTrace(System.err);
                 }
             }
         };

@@ -28,7 +28,7 @@ public final class RemoteServices {
     private RemoteServices() {
     }
 
-    public static void register(String app, String service, String method, Function<Object[], Object> body) {
+    private static void register(String app, String service, String method, Function<Object[], Object> body) {
         SERVICES.put(app + "/" + service + "/" + method, body);
     }
 

@@ -1,15 +1,8 @@
 package kd.bos.db.tx;
 
-/** Stand-in for the platform's transaction handle: the store has no transactions, so this only records a rollback mark. */
+/** Stand-in for the platform's transaction handle: the store has no transactions, so a rollback mark does nothing. */
 public class TXHandle implements AutoCloseable {
-    private boolean rollback;
-
     public void markRollback() {
-        rollback = true;
-    }
-
-    public boolean isRollback() {
-        return rollback;
     }
 
     @Override

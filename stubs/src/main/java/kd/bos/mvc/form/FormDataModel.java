@@ -16,7 +16,6 @@ import kd.bos.orm.EntityStore;
  */
 public class FormDataModel implements IDataModel {
     private final DynamicObject dataEntity;
-    private boolean dataChanged;
 
     public FormDataModel(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
@@ -32,13 +31,9 @@ public class FormDataModel implements IDataModel {
         return dataEntity;
     }
 
-    public boolean isDataChanged() {
-        return dataChanged;
-    }
-
+    /** Nothing reads a changed mark here, so none is kept. */
     @Override
     public void setDataChanged(boolean dataChanged) {
-        this.dataChanged = dataChanged;
     }
 
     @Override
@@ -63,7 +58,6 @@ public class FormDataModel implements IDataModel {
         } else {
             entry.get(row).set(key, value);
         }
-        dataChanged = true;
     }
 
     @Override
@@ -75,7 +69,6 @@ public class FormDataModel implements IDataModel {
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection entry = getEntryEntity(entryKey);
         entry.addNew();
-        dataChanged = true;
         return entry.size() - 1;
     }
 
@@ -91,7 +84,6 @@ public class FormDataModel implements IDataModel {
     @Override
     public void deleteEntryData(String entryKey) {
         getEntryEntity(entryKey).clear();
-        dataChanged = true;
     }
 
     /** No change events are raised here, so there is nothing to hold back while initialising. */

@@ -41,7 +41,6 @@ public class FormView implements IFormView {
     private final List<String> confirms = new ArrayList<>();
     private final List<OperationResult> operationResults = new ArrayList<>();
     private final List<String> invokedOperations = new ArrayList<>();
-    private final List<String> updatedViews = new ArrayList<>();
     private final List<Map.Entry<String, Map<String, Object>>> clientActions = new ArrayList<>();
     private boolean closed;
 
@@ -146,9 +145,9 @@ public class FormView implements IFormView {
         showParameter.setStatus(status);
     }
 
+    /** The stand-in has no client to refresh. */
     @Override
     public void updateView(String key) {
-        updatedViews.add(key);
     }
 
     @Override
@@ -189,10 +188,9 @@ public class FormView implements IFormView {
         invokedOperations.add(operationKey);
     }
 
-    /** The changes of the given view reach the client with this page's response: recorded as an update of that page. */
+    /** The stand-in has no client to send the view's changes to. */
     @Override
     public void sendFormAction(IFormView view) {
-        updatedViews.add(view.getPageId());
     }
 
     @Override
@@ -231,10 +229,6 @@ public class FormView implements IFormView {
 
     public List<String> getInvokedOperations() {
         return invokedOperations;
-    }
-
-    public List<String> getUpdatedViews() {
-        return updatedViews;
     }
 
     public List<Map.Entry<String, Map<String, Object>>> getClientActions() {
