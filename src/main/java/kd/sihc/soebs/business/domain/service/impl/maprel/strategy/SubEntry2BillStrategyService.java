@@ -4,13 +4,12 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.sihc.soebs.business.domain.service.maprel.strategy.IMapRelHandleStrategyService;
 import kd.sihc.soebs.common.constants.dto.request.MapRelHandleReqDTO;
 
 /**
  * 子分录到单据映射策略：每条源子分录映射到一张目标单表头
  */
-public class SubEntry2BillStrategyService extends IMapRelHandleStrategyService {
+public class SubEntry2BillStrategyService extends AbstractMapRelStrategyService {
 
     /**
      * <p>
@@ -27,27 +26,12 @@ public class SubEntry2BillStrategyService extends IMapRelHandleStrategyService {
             .flatMap(srcEntry -> srcEntry
                 .getDynamicObjectCollection(mapRelTgt.getString("srcsubentry")).stream())
             .collect(Collectors.toList());
-        List<DynamicObject> tgtFormObjList = dto.getTgtFormObjList();
-        if (tgtFormObjList == null) {
-            tgtFormObjList = srcSubEntryList.stream()
-                .map(srcSubEntry -> mapRelQueryDomainService
-                    .generateTgtFormDynamicObject(mapRelTgt.getString("tgtform")))
-                .collect(Collectors.toList());
-        }
+        List<DynamicObject> tgtFormObjList = getOrGenerateTgtFormObjList(dto, srcSubEntryList.size());
         for (int i = 0; i < Math.min(srcSubEntryList.size(), tgtFormObjList.size()); i++) {
             DynamicObject tgtFormObj = tgtFormObjList.get(i);
             fldHandle(dto.getMapRelFldList(), srcSubEntryList.get(i), tgtFormObj);
             mapRelHandleDomainService.commonPropertyHandle(tgtFormObj);
         }
         return tgtFormObjList;
-    }
-
-    /**
-     * 同名属性映射后，剩下的映射字段按字段映射类型处理
-     */
-    private void fldHandle(List<DynamicObject> mapRelFldList, DynamicObject srcObj, DynamicObject tgtObj) {
-        mapRelHandleDomainService.samePropertyHandle(srcObj, tgtObj, mapRelFldList)
-            .forEach(mapRelFld -> FLD_TYPE_MAP.get(mapRelFld.getString("fldmaptype"))
-                .accept(mapRelFld, srcObj, tgtObj));
     }
 }

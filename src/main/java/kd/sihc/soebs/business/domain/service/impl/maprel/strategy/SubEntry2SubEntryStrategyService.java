@@ -1,18 +1,15 @@
 package kd.sihc.soebs.business.domain.service.impl.maprel.strategy;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.sihc.soebs.business.domain.service.maprel.strategy.IMapRelHandleStrategyService;
 import kd.sihc.soebs.common.constants.dto.request.MapRelHandleReqDTO;
 
 /**
  * 子分录到子分录映射策略：源分录下的子分录映射到目标单对应分录行的子分录
  */
-public class SubEntry2SubEntryStrategyService extends IMapRelHandleStrategyService {
+public class SubEntry2SubEntryStrategyService extends AbstractMapRelStrategyService {
 
     /**
      * <p>
@@ -26,21 +23,10 @@ public class SubEntry2SubEntryStrategyService extends IMapRelHandleStrategyServi
         DynamicObject mapRelTgt = dto.getMapRelTgtObj();
         DynamicObjectCollection srcEntryList =
             dto.getSrcFormObj().getDynamicObjectCollection(mapRelTgt.getString("srcentry"));
-        List<DynamicObject> tgtFormObjList = dto.getTgtFormObjList();
-        if (tgtFormObjList == null) {
-            tgtFormObjList = srcEntryList.stream()
-                .map(srcEntry -> mapRelQueryDomainService
-                    .generateTgtFormDynamicObject(mapRelTgt.getString("tgtform")))
-                .collect(Collectors.toList());
-        }
-        boolean isOneByOne = Boolean.TRUE.equals(dto.getEntry2BillExists());
+        List<DynamicObject> tgtFormObjList = getOrGenerateTgtFormObjList(dto, srcEntryList.size());
         for (int i = 0; i < tgtFormObjList.size(); i++) {
             DynamicObject tgtFormObj = tgtFormObjList.get(i);
-            List<DynamicObject> srcRowList = srcEntryList;
-            if (isOneByOne) {
-                srcRowList = i < srcEntryList.size() ? Collections.singletonList(srcEntryList.get(i))
-                    : Collections.emptyList();
-            }
+            List<DynamicObject> srcRowList = getSrcRowList(dto, srcEntryList, i);
             DynamicObjectCollection tgtEntryList =
                 tgtFormObj.getDynamicObjectCollection(mapRelTgt.getString("tgtentry"));
             for (int k = 0; k < srcRowList.size(); k++) {
@@ -55,14 +41,5 @@ public class SubEntry2SubEntryStrategyService extends IMapRelHandleStrategyServi
             mapRelHandleDomainService.commonPropertyHandle(tgtFormObj);
         }
         return tgtFormObjList;
-    }
-
-    /**
-     * 同名属性映射后，剩下的映射字段按字段映射类型处理
-     */
-    private void fldHandle(List<DynamicObject> mapRelFldList, DynamicObject srcObj, DynamicObject tgtObj) {
-        mapRelHandleDomainService.samePropertyHandle(srcObj, tgtObj, mapRelFldList)
-            .forEach(mapRelFld -> FLD_TYPE_MAP.get(mapRelFld.getString("fldmaptype"))
-                .accept(mapRelFld, srcObj, tgtObj));
     }
 }
