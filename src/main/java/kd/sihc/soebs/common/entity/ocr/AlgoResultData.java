@@ -1,7 +1,5 @@
 package kd.sihc.soebs.common.entity.ocr;
 
-import java.util.Map;
-
 /**
  * OCR 识别/人脸检测结果
  */
@@ -17,11 +15,6 @@ public class AlgoResultData {
      */
     private String errorMsg;
 
-    /**
-     * 识别出的内容
-     */
-    private Map<String, Object> data;
-
     public boolean isSuccess() {
         return success;
     }
@@ -36,13 +29,5 @@ public class AlgoResultData {
 
     public void setErrorMsg(String errorMsg) {
         this.errorMsg = errorMsg;
-    }
-
-    public Map<String, Object> getData() {
-        return data;
-    }
-
-    public void setData(Map<String, Object> data) {
-        this.data = data;
     }
 }

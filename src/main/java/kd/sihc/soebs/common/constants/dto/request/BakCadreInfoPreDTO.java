@@ -65,16 +65,8 @@ public class BakCadreInfoPreDTO {
         this.globalPersonId = globalPersonId;
     }
 
-    public Long getEmployeeId() {
-        return employeeId;
-    }
-
     public void setEmployeeId(Long employeeId) {
         this.employeeId = employeeId;
-    }
-
-    public Long getAssignmentId() {
-        return assignmentId;
     }
 
     public void setAssignmentId(Long assignmentId) {
