@@ -17,7 +17,7 @@ import kd.bos.orm.query.QFilter;
  * copies, giving new rows ids.
  */
 public class HRBaseServiceHelper {
-    private String entityName;
+    private final String entityName;
 
     public HRBaseServiceHelper(String entityName) {
         this.entityName = entityName;
@@ -29,10 +29,6 @@ public class HRBaseServiceHelper {
 
     public String getEntityName() {
         return entityName;
-    }
-
-    public void setEntityName(String entityName) {
-        this.entityName = entityName;
     }
 
     public DynamicObject generateEmptyDynamicObject() {
@@ -77,20 +73,8 @@ public class HRBaseServiceHelper {
         return EntityStore.load(entityName, null, filters, null);
     }
 
-    public DynamicObject[] loadDynamicObjectArray(QFilter filter) {
-        return loadDynamicObjectArray(filter == null ? null : filter.toArray());
-    }
-
-    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters, String orderBy) {
-        return EntityStore.load(entityName, null, filters, orderBy);
-    }
-
     public DynamicObject[] loadDynamicObjectArray(String select, QFilter[] filters) {
         return EntityStore.load(entityName, select, filters, null);
-    }
-
-    public DynamicObject[] loadDynamicObjectArray(String select, QFilter[] filters, String orderBy) {
-        return EntityStore.load(entityName, select, filters, orderBy);
     }
 
     public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
@@ -98,15 +82,11 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject loadDynamicObject(QFilter filter) {
-        return first(loadDynamicObjectArray(filter));
+        return loadDynamicObject(filter == null ? null : filter.toArray());
     }
 
     public DynamicObject loadDynamicObject(QFilter[] filters) {
         return first(loadDynamicObjectArray(filters));
-    }
-
-    public DynamicObject loadDynamicObject(Object pk) {
-        return loadSingle(pk);
     }
 
     public DynamicObject loadSingle(Object pk) {
@@ -119,11 +99,6 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] load(String select, QFilter[] filters, String orderBy) {
         return EntityStore.load(entityName, select, filters, orderBy);
-    }
-
-    public DynamicObject[] load(String select, QFilter[] filters, String orderBy, int top) {
-        DynamicObject[] rows = load(select, filters, orderBy);
-        return top >= 0 && rows.length > top ? java.util.Arrays.copyOf(rows, top) : rows;
     }
 
     public DynamicObject[] load(Object[] pks) {
@@ -166,14 +141,6 @@ public class HRBaseServiceHelper {
         return load(select, filters, orderBy);
     }
 
-    public DynamicObject[] query(String select, QFilter[] filters, String orderBy, int top) {
-        return load(select, filters, orderBy, top);
-    }
-
-    public DynamicObject[] query(String select, Object[] pks) {
-        return load(pks, select);
-    }
-
     public DynamicObject queryOne(String select, QFilter[] filters) {
         return first(load(select, filters));
     }
@@ -208,10 +175,6 @@ public class HRBaseServiceHelper {
         return EntityStore.queryFlat(entityName, select, filters, null);
     }
 
-    public DynamicObjectCollection queryOriginalCollection(String select, QFilter[] filters, String orderBy) {
-        return EntityStore.queryFlat(entityName, select, filters, orderBy);
-    }
-
     public DynamicObjectCollection queryColl(String select, QFilter[] filters, String orderBy) {
         return EntityStore.queryFlat(entityName, select, filters, orderBy);
     }
@@ -238,14 +201,6 @@ public class HRBaseServiceHelper {
         return !EntityStore.select(entityName, filters).isEmpty();
     }
 
-    public boolean isExists(QFilter filter) {
-        return isExists(filter == null ? null : filter.toArray());
-    }
-
-    public boolean isExists(Object pk) {
-        return EntityStore.find(entityName, pk) != null;
-    }
-
     public int count(String entity, QFilter[] filters) {
         return EntityStore.select(entity, filters).size();
     }
@@ -257,10 +212,6 @@ public class HRBaseServiceHelper {
             EntityStore.put(entityName, row);
         }
         return rows;
-    }
-
-    public Object[] save(DynamicObjectCollection rows) {
-        return save(rows.toArray(new DynamicObject[0]));
     }
 
     public DynamicObject saveOne(DynamicObject row) {
