@@ -28,10 +28,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return type;
     }
 
-    public Object getParent() {
-        return parent;
-    }
-
     @Override
     public boolean add(DynamicObject row) {
         if (row != null && parent != null) {

@@ -13,14 +13,6 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
         put(CURRENT, value);
     }
 
-    public static LocaleString fromMap(java.util.Map<String, String> map) {
-        LocaleString ls = new LocaleString();
-        if (map != null) {
-            ls.putAll(map);
-        }
-        return ls;
-    }
-
     @Override
     public String getLocaleValue() {
         return get(CURRENT);
@@ -29,14 +21,6 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
     @Override
     public void setLocaleValue(String value) {
         put(CURRENT, value);
-    }
-
-    public String getLocaleValue_zh_CN() {
-        return get(CURRENT);
-    }
-
-    public void setItem(String lang, String value) {
-        put(lang, value);
     }
 
     @Override

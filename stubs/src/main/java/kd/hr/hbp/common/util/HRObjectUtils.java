@@ -23,8 +23,4 @@ public class HRObjectUtils {
         }
         return false;
     }
-
-    public static boolean isNotEmpty(Object o) {
-        return !isEmpty(o);
-    }
 }

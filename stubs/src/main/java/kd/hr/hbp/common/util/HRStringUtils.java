@@ -16,10 +16,6 @@ public class HRStringUtils {
         return StringUtils.isBlank(s);
     }
 
-    public static boolean isNotBlank(String s) {
-        return StringUtils.isNotBlank(s);
-    }
-
     public static boolean equals(String a, String b) {
         return StringUtils.equals(a, b);
     }
