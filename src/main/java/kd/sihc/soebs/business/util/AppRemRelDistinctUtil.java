@@ -139,7 +139,7 @@ public class AppRemRelDistinctUtil {
         List<String> empposrelIds = Lists.newArrayListWithExpectedSize(16);
         for(Experience experience :appRemRels){
             Map<String,String> appEmpMap = experience.getAppEmpMap();
-            String empposrel_id = String.valueOf(appEmpMap.getOrDefault("empposrel_id", ""));
+            String empposrel_id = java.util.Objects.toString(appEmpMap.get("empposrel_id"), null);
             // An empty empposrel_id links nothing, so no position experience is dropped for it. The
             // CV source maps hold the id as a Long, the approval-form maps as a String.
             if(HRStringUtils.isNotEmpty(empposrel_id)){
