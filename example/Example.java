@@ -21,8 +21,6 @@ public class Example {
 
     public static void main(String[] args) {
         RequestContext.get().setCurrUserId(1L);
-        EntityStore.reference("soebs_cadrefile", "employee", "hrpi_employee");
-        EntityStore.reference("hrpi_employee", "assignment", "hrpi_assignment");
         row("hrpi_employee", "id", 11L, "name", "张三", "iscurrentversion", true, "datastatus", "1", "assignment", 21L);
         row("hrpi_employee", "id", 12L, "name", "李四", "iscurrentversion", true, "datastatus", "1");
         row("hrpi_assignment", "id", 21L, "employee", 11L, "isprimary", "1");
@@ -31,7 +29,6 @@ public class Example {
         row("soebs_cadrefile", "id", 42L, "employee", 12L, "iscurrentversion", true, "processflag", "1");
         row("soecs_orgprocessing", "id", 51L, "employee", 11L, "processingdate", monthsAgo(2), "impactperiod", 6);
         row("soecs_reminqadm", "id", 52L, "employee", 12L, "processingdate", monthsAgo(12), "impactperiod", 6);
-        row("sch_schedule", "id", "4RF8Q=EIUFSO", "status", "1");
         row("soecadm_appremreg", "id", 61L);
 
         new CadreFileProcessTask().execute(RequestContext.get(), new HashMap<>());
@@ -64,17 +61,6 @@ public class Example {
 
     /** A person appointed as a cadre: the consumer API creates a "new cadre file" to-do. */
     private static void appointCadre() {
-        for (String entity : new String[]{"hrpi_empcadre", "hrpi_appointremoverel", "hrpi_empposorgrel", "hrpi_empentrel",
-                "hrpi_assignment", "soebs_cadretodolist"}) {
-            EntityStore.reference(entity, "employee", "hrpi_employee");
-        }
-        EntityStore.reference("hrpi_empcadre", "cadretype", "hbss_cadrecategory");
-        EntityStore.reference("hrpi_empcadre", "appremoverel", "hrpi_appointremoverel");
-        EntityStore.reference("hrpi_empcadre", "empposorgrel", "hrpi_empposorgrel");
-        EntityStore.reference("soebs_cadretodolist", "manageorg", "haos_adminorghrf7");
-        for (String field : new String[]{"cadrecategory", "adminorg", "appremoverel", "empcadre", "eventsource", "todotype"}) {
-            EntityStore.type("soebs_cadretodolist").declare(field, null);
-        }
         row("hrpi_employee", "id", 13L, "globalperson", 1013L, "name", "王五", "iscurrentversion", true, "datastatus", "1");
         row("hbss_cadrecategory", "id", 301L, "categorygrade", 10);
         row("haos_adminorghrf7", "id", 1301L, "name", "干部管理组织");

@@ -1,5 +1,9 @@
 package kd.bos.orm;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -11,6 +15,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -20,7 +27,10 @@ import kd.bos.orm.query.QFilter;
 /**
  * Stand-in for the platform's database: one in-memory store, entity number -> rows by id, and the
  * entity types with the references their properties make. Loads hand out copies; saves store
- * copies.
+ * copies. At start and after clear() it reads the entity layouts, shared tables and preset rows of
+ * the data files on the class path: the app's own ("soebs-data.json") and the host's and other
+ * apps' ("host-layout.json"). In a layout a field maps to the entity it refers to, to null for a
+ * plain field, or to the fields of its entry rows.
  */
 public final class EntityStore {
     /** Marks a property that holds an entry collection. */
@@ -29,6 +39,11 @@ public final class EntityStore {
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
     private static final Map<String, Map<Object, DynamicObject>> ROWS = new ConcurrentHashMap<>();
     private static final Map<String, String> TABLES = new ConcurrentHashMap<>();
+    private static final String[] DATA_FILES = {"soebs-data.json", "host-layout.json"};
+
+    static {
+        loadDataFiles();
+    }
 
     private EntityStore() {
     }
@@ -51,6 +66,62 @@ public final class EntityStore {
         ROWS.clear();
         TYPES.clear();
         TABLES.clear();
+        loadDataFiles();
+    }
+
+    private static void loadDataFiles() {
+        List<JSONObject> files = new ArrayList<>();
+        for (String file : DATA_FILES) {
+            try (InputStream in = EntityStore.class.getClassLoader().getResourceAsStream(file)) {
+                if (in != null) {
+                    files.add(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        for (JSONObject data : files) {
+            JSONObject layouts = data.getJSONObject("layouts");
+            if (layouts != null) {
+                layouts.forEach((entity, fields) -> declare(type(entity), (Map<?, ?>) fields));
+            }
+            JSONObject tables = data.getJSONObject("tables");
+            if (tables != null) {
+                tables.forEach((entity, table) -> share(entity, (String) table));
+            }
+        }
+        for (JSONObject data : files) {
+            JSONObject rows = data.getJSONObject("rows");
+            if (rows != null) {
+                rows.forEach((entity, list) -> ((List<?>) list).forEach(values -> {
+                    DynamicObject row = new DynamicObject(type(entity));
+                    fill(row, (Map<?, ?>) values);
+                    put(entity, row);
+                }));
+            }
+        }
+    }
+
+    private static void declare(DynamicObjectType type, Map<?, ?> fields) {
+        fields.forEach((field, ref) -> {
+            if (ref instanceof Map) {
+                type.declare((String) field, COLLECTION);
+                declare(type.entryType((String) field), (Map<?, ?>) ref);
+            } else {
+                type.declare((String) field, (String) ref);
+            }
+        });
+    }
+
+    private static void fill(DynamicObject row, Map<?, ?> values) {
+        values.forEach((field, value) -> {
+            if (value instanceof List) {
+                DynamicObjectCollection entry = row.getDynamicObjectCollection((String) field);
+                ((List<?>) value).forEach(v -> fill(entry.addNew(), (Map<?, ?>) v));
+            } else {
+                row.set((String) field, value instanceof Integer ? Long.valueOf((Integer) value) : value);
+            }
+        });
     }
 
     private static Map<Object, DynamicObject> table(String entity) {

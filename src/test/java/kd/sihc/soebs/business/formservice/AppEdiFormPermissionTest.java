@@ -23,7 +23,6 @@ class AppEdiFormPermissionTest {
     @BeforeEach
     void setUp() {
         EntityStore.clear();
-        EntityStore.share("soebs_appediformview", "soebs_appediform");
         row("soebs_cadrefile", "id", 41L, "iscurrentversion", "1", "businessstatus", "1");
         row("soebs_appediform", "id", 70L, "cadrefileid", 41L, "resource", "0", "datavertype", "1");
         row("soebs_appediform", "id", 71L, "billid", 91L, "resource", "1", "datavertype", "1", "appremstatus", "B");

@@ -30,23 +30,11 @@ class AppEdiFormServiceTest {
         System.setProperty("line.separator", "\n");
         PersonSeed.seed();
         form = new DynamicObject(EntityStore.type("soebs_appediform"));
-        entry("conentryentity", "constartdate", "conenddate", "concontent");
-        entry("conviewentryentity", "viewdatestr", "viewconcontent");
-        DynamicObjectCollection family = entry("entryentity", "memtitle", "menname", "membirth", "membirthdis",
-                "mempolitlook", "memunit");
+        // the family entry of the page opens with ten rows
         for (int i = 0; i < 10; i++) {
-            family.addNew();
+            form.getDynamicObjectCollection("entryentity").addNew();
         }
         view = new FormView(new FormShowParameter(), form);
-    }
-
-    /** The page's entries as the form declares them (the family entry opens with ten rows). */
-    private DynamicObjectCollection entry(String name, String... fields) {
-        DynamicObjectCollection entry = form.getDynamicObjectCollection(name);
-        for (String field : fields) {
-            entry.getDynamicObjectType().declare(field, null);
-        }
-        return entry;
     }
 
     private static Person person() {

@@ -21,10 +21,6 @@ class QueryServicesTest {
     @BeforeEach
     void seed() {
         EntityStore.clear();
-        for (String entity : new String[]{"soebs_cadrefile", "soebs_appediform", "soebs_intopoolperson", "soebs_msgwhitelist"}) {
-            EntityStore.reference(entity, "employee", "hrpi_employee");
-        }
-        EntityStore.reference("soebs_cadrefile", "adminorg", "haos_adminorghrf7");
         row("haos_adminorghrf7", "id", 11L, "structlongnumber", "01!02!01");
         row("hrpi_employee", "id", 1L, "globalperson", 1001L);
         row("hrpi_employee", "id", 2L, "globalperson", 1002L);

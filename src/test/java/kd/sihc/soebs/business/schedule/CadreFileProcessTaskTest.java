@@ -18,7 +18,6 @@ class CadreFileProcessTaskTest {
     @BeforeEach
     void seed() {
         EntityStore.clear();
-        EntityStore.reference("soebs_cadrefile", "employee", "hrpi_employee");
         row("hrpi_employee", "id", 11L);
         row("hrpi_employee", "id", 12L);
         row("hrpi_employee", "id", 13L);

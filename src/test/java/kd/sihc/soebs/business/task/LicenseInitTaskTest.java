@@ -23,7 +23,6 @@ class LicenseInitTaskTest {
 
     @Test
     void recountOfEffectiveFilesIsRefused() {
-        EntityStore.reference("soebs_cadrefile", "employee", "hrpi_employee");
         row("hrpi_employee", "id", 21L, "globalperson", 31L);
         row("hrpi_employee", "id", 22L, "globalperson", 32L);
         row("soebs_cadrefile", "id", 41L, "iscurrentversion", true, "businessstatus", "1", "datastatus", "1", "employee", 21L);

@@ -31,16 +31,16 @@ class SihcDataInitTaskTest {
 
     @Test
     void refreshesPresetTemplateAttachmentsAndPresetsUseRange() throws Exception {
-        row("soebs_wordfiletemplate", "id", 615L, "bizscenario", "CADRE_RESUME_15", "issyspreset", "1");
         row("soebs_wordfiletemplate", "id", 616L, "bizscenario", "STD_FORM", "issyspreset", "0");
         row("soebs_wordfiletemplate", "id", 617L, "bizscenario", "APPOINTMENT_RECORD", "issyspreset", "1");
-        for (long id = 615L; id <= 617L; id++) {
+        for (long id : new long[]{1015L, 616L, 617L}) {
             row("bos_attachment", "fbilltype", "soebs_wordfiletemplate", "finterid", String.valueOf(id), "ffileid", "/old/" + id);
         }
 
         new SihcDataInitTask().execute(RequestContext.get(), new HashMap<>());
 
-        List<DynamicObject> preset = attachments(615L);
+        // the shipped preset CADRE_RESUME_15 template
+        List<DynamicObject> preset = attachments(1015L);
         assertEquals(1, preset.size());
         assertEquals("docx", preset.get(0).getString("fextname"));
         try (XWPFDocument doc = new XWPFDocument(

@@ -18,8 +18,6 @@ class UpdateBeginServiceDateTaskTest {
     @Test
     void fillsDateFromPrimaryAssignmentAndDisablesPlan() {
         EntityStore.clear();
-        EntityStore.reference("soebs_cadrefile", "employee", "hrpi_employee");
-        EntityStore.reference("hrpi_employee", "assignment", "hrpi_assignment");
         Date joined = monthsFromNow(-240);
         row("hrpi_employee", "id", 11L, "iscurrentversion", true, "datastatus", "1", "assignment", 21L);
         row("hrpi_employee", "id", 12L, "iscurrentversion", true, "datastatus", "1");
@@ -27,7 +25,6 @@ class UpdateBeginServiceDateTaskTest {
         row("hrpi_perserlen", "id", 31L, "employee", 11L, "assignment", 21L, "joinworktime", joined);
         row("soebs_cadrefile", "id", 41L, "employee", 11L, "iscurrentversion", true);
         row("soebs_cadrefile", "id", 42L, "employee", 12L, "iscurrentversion", true);
-        row("sch_schedule", "id", "4RF8Q=EIUFSO", "status", "1");
 
         new UpdateBeginServiceDateTask().execute(RequestContext.get(), new HashMap<>());
 

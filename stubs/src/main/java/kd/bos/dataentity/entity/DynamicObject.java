@@ -217,7 +217,7 @@ public class DynamicObject {
         if (v instanceof DynamicObjectCollection) {
             return (DynamicObjectCollection) v;
         }
-        DynamicObjectCollection coll = new DynamicObjectCollection(new DynamicObjectType(name), this);
+        DynamicObjectCollection coll = new DynamicObjectCollection(type != null ? type.entryType(name) : new DynamicObjectType(name), this);
         if (v instanceof Collection) {
             for (Object o : (Collection<?>) v) {
                 if (o instanceof DynamicObject) {

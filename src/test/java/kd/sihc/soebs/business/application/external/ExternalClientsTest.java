@@ -20,7 +20,6 @@ class ExternalClientsTest {
 
     @Test
     void employeesOfTheUsersHoldingTheRoleInTheOrg() {
-        EntityStore.reference("perm_userrole", "role", "perm_role");
         row("perm_role", "id", 5L, "number", "R01");
         row("perm_userrole", "id", 1L, "user", 7L, "role", 5L, "org", 100L);
         row("perm_userrole", "id", 2L, "user", 8L, "role", 5L, "org", 200L);

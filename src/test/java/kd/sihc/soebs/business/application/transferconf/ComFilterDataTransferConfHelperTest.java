@@ -25,7 +25,7 @@ import kd.hr.hbp.business.init.model.transfer.TransferFieldErrPromptBo;
 import kd.hr.hbp.common.mservice.HRMServiceResult;
 
 class ComFilterDataTransferConfHelperTest {
-    private static final String ORG = "haos_adminorghr";
+    private static final String ORG = "haos_adminorghrf7";
 
     /** The data-transfer framework's part: the key fields of each entity and the errors it is handed. */
     private final ITransferConfPostMicroService framework = new ITransferConfPostMicroService() {
@@ -55,7 +55,6 @@ class ComFilterDataTransferConfHelperTest {
 
     @Test
     void exportPacksTheReferredOrgsAndImportRefindsThemByKeyOrReportsTheRow() {
-        EntityStore.reference("soebs_fileviewconfig", "adminorg", ORG);
         row(ORG, "id", 100L, "number", "D01", "name", "研发部");
         row(ORG, "id", 101L, "number", "D09", "name", "旧部门");
         List<RowDataBean> rows = List.of(filterRow("100", "研发部"), filterRow("101", "旧部门"));
@@ -73,7 +72,6 @@ class ComFilterDataTransferConfHelperTest {
             bean.setCustomValue(JSON.parseObject(JSON.toJSONString(bean.getCustomValue())));
         }
         EntityStore.clear();
-        EntityStore.reference("soebs_fileviewconfig", "adminorg", ORG);
         row(ORG, "id", 900L, "number", "D01", "name", "研发一部");
         helper.validConverDataCommonFilter("filtercondition", rows, "soebs_fileviewconfig");
 
@@ -84,6 +82,6 @@ class ComFilterDataTransferConfHelperTest {
         List<TransferFieldErrPromptBo> rowErrors = errors.get(rows.get(1));
         assertEquals(1, rowErrors.size());
         assertEquals("filtercondition", rowErrors.get(0).getFieldName());
-        assertEquals("目标环境中未找到“haos_adminorghr”中与筛选条件对应的数据。", rowErrors.get(0).getErrorMsg());
+        assertEquals("目标环境中未找到“haos_adminorghrf7”中与筛选条件对应的数据。", rowErrors.get(0).getErrorMsg());
     }
 }

@@ -46,7 +46,6 @@ class AppEdiFormDomainServiceImpTest {
 
     @Test
     void endOfProcessCopiesOntoTheOutsiderForm() {
-        EntityStore.reference("hrpi_employee", "assignment", "hrpi_assignment");
         row("hrpi_personuserrel", "id", 80L, "user", 5L, "employee", 81L);
         row("hrpi_employee", "id", 81L, "assignment", 82L, "iscurrentversion", "1", "datastatus", "1");
         row("hrpi_assignment", "id", 82L, "org", 100L);

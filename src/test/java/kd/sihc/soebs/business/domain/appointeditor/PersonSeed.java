@@ -9,7 +9,6 @@ import java.util.Map;
 
 import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileServiceFactory;
-import kd.bos.orm.EntityStore;
 
 /** HR rows of one cadre (employee 11, global person 101, cadre file 41) as the platform's tables give them. */
 public final class PersonSeed {
@@ -26,30 +25,13 @@ public final class PersonSeed {
         }
     }
 
-    private static void refs(String entity, String... propRefs) {
-        for (String propRef : propRefs) {
-            EntityStore.reference(entity, propRef.split(":")[0], propRef.split(":")[1]);
-        }
-    }
-
     public static void seed() {
-        refs("hrpi_employee", "gender:hbss_sex", "folk:hbss_flok", "healthstatus:hbss_healthstatus", "assignment:hrpi_assignment");
-        for (String rel : new String[]{"hrpi_empposorgrel", "hrpi_appointremoverel"}) {
-            refs(rel, "employee:hrpi_employee", "company:haos_adminorghr", "adminorg:haos_adminorghr",
-                    "position:hbpm_positionhr", "postype:hbss_postype", "assignment:hrpi_assignment");
-        }
-        refs("soebs_cadrefile", "employee:hrpi_employee");
-        refs("hrpi_pereduexp", "graduateschool:hbss_graduateschool", "education:hbss_diploma", "degree:hbss_degree",
-                "edunature:hbss_edunature");
-        refs("hrpi_familymemb", "familymembship:hbss_familymemberrel", "politicalstatus:hbss_politicalstatus");
-        refs("hrpi_perregion", "party:hbss_politicalstatus");
-        refs("hrpi_perrprecord", "type:hbss_rewardtype");
         names("hbss_sex", 1L, "男");
         names("hbss_flok", 2L, "汉族");
         names("hbss_healthstatus", 3L, "健康");
         names("hbss_postype", 1010L, "正职");
-        names("haos_adminorghr", 501L, "某集团", 502L, "办公室", 503L, "财务部");
-        names("hbpm_positionhr", 601L, "主任", 602L, "部长");
+        names("haos_adminorghrf7", 501L, "某集团", 502L, "办公室", 503L, "财务部");
+        names("hbpm_positionhrf7", 601L, "主任", 602L, "部长");
         names("hbss_graduateschool", 701L, "某大学");
         names("hbss_diploma", 1030L, "大学");
         names("hbss_degree", 801L, "学士");

@@ -24,7 +24,6 @@ class AppEdiFormDomainServiceTest {
         EntityStore.clear();
         System.setProperty("line.separator", "\n");
         PersonSeed.seed();
-        EntityStore.reference("soebs_appediform", "employee", "hrpi_employee");
         EntityStore.find("soebs_cadrefile", 41L).set("initbatch", 7L);
         EntityStore.find("soebs_cadrefile", 41L).set("person", 101L);
     }
@@ -72,7 +71,6 @@ class AppEdiFormDomainServiceTest {
 
     @Test
     void cadreChangesFollowOntoItsForms() {
-        EntityStore.reference("soebs_cadrefile", "org", "bos_org");
         row("bos_org", "id", 2L, "name", "某集团");
         row("soebs_appediform", "id", 70L, "employee", 11L, "cadrefileid", 41L, "resource", "0", "datavertype", "1",
                 "datastatus", "1", "org", 1L);
@@ -88,7 +86,6 @@ class AppEdiFormDomainServiceTest {
 
     @Test
     void editsReachThePersonsOtherFormsAndVersions() {
-        EntityStore.share("soebs_appfileversion", "soebs_appediform");
         DynamicObject edited = row("soebs_appediform", "id", 70L, "employee", 11L, "resource", "0", "datavertype", "1",
                 "datastatus", "1", "heacondition", "良好", "curposition", "部长");
         row("soebs_appediform", "id", 71L, "employee", 11L, "resource", "1", "datavertype", "1", "datastatus", "1",

@@ -38,12 +38,9 @@ class BakCadreFileServiceViewCVTest {
         assertEquals("查看履历-张三", shown.getCaption());
 
         row("hrpi_empcadre", "id", 700L, "employee", 11L, "enddate", Rows.monthsFromNow(12));
-        EntityStore.reference("hrpi_empcadre", "employee", "hrpi_employee");
         row("soebs_cadrefile", "id", 600L, "employee", 11L, "iscurrentversion", "1", "datastatus", "1", "businessstatus", "1");
-        EntityStore.reference("soebs_cadrefile", "employee", "hrpi_employee");
         row("soebs_resumeversionconfig", "id", 800L, "enable", "1", "number", "01", "version", "1",
                 "handleclass", "kd.sihc.soebs.business.domain.cadrecv.impl.CadreFieldJoin15Service");
-        row("bos_printtemplate", "id", "TPL2", "form", "soebs_cadrecv", "enable", "1", "number", "cv15");
         BakCadreFileService.viewCadRecvHandler(listView, 100L);
         assertEquals("soebs_cadresumepreview", listView.getShownForms().get(1).getFormId());
         assertEquals(600L, EntityStore.rows("soebs_cadrecv").get(0).getLong("cadrefileid"));

@@ -28,8 +28,6 @@ class BakResearchDomainServiceTest {
     void seed() {
         EntityStore.clear();
         ResearchSeeds.references();
-        EntityStore.reference("hrpi_personuserrel", "employee", "hrpi_employee");
-        EntityStore.reference("soebs_researchplan", "beloworg", "haos_adminorghrf7");
         String[] numbers = {"01!02", "01!02!01", "01!02!02", "01!02!01!01"};
         for (int i = 0; i < numbers.length; i++) {
             ResearchSeeds.org(10L + i, numbers[i]);
@@ -43,9 +41,7 @@ class BakResearchDomainServiceTest {
     }
 
     private static FormView planView() {
-        DynamicObject plan = new DynamicObject(EntityStore.type("soebs_researchplan"));
-        plan.getDynamicObjectCollection("replanentry").getDynamicObjectType().declare("adminorg", "haos_adminorghrf7");
-        return new FormView(new FormShowParameter(), plan);
+        return new FormView(new FormShowParameter(), new DynamicObject(EntityStore.type("soebs_researchplan")));
     }
 
     private static List<Long> scope(FormView view) {

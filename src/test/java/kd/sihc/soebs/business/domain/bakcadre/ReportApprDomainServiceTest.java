@@ -25,7 +25,6 @@ class ReportApprDomainServiceTest {
     @BeforeEach
     void seed() {
         EntityStore.clear();
-        EntityStore.reference("soebs_reportappr", "reportorg", "haos_adminorghrf7");
         ResearchSeeds.org(10L, "01!02");
         row("soebs_researchtask", "id", 600L, "name", "2026 survey", "org", 1L, "adminorg", 10L);
         row("soebs_researchernew", "id", 701L, "researchtask", 600L, "researchresult", "0", "bakapply", "1");
@@ -34,10 +33,7 @@ class ReportApprDomainServiceTest {
     }
 
     private static FormView billView() {
-        DynamicObject bill = new DynamicObject(EntityStore.type("soebs_reportappr"));
-        bill.getDynamicObjectCollection("rserentity").getDynamicObjectType()
-                .declare("researcher", "soebs_researchernew").declare("attachment", null).declare("bakrecominfo", null);
-        return new FormView(new FormShowParameter(), bill);
+        return new FormView(new FormShowParameter(), new DynamicObject(EntityStore.type("soebs_reportappr")));
     }
 
     @Test

@@ -5,7 +5,6 @@ import static kd.sihc.soebs.test.Rows.row;
 import java.math.BigDecimal;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.EntityStore;
 
 /** Seeds the HR rows behind a research: on-duty employees with their main post, and admin orgs. */
 public final class ResearchSeeds {
@@ -13,16 +12,6 @@ public final class ResearchSeeds {
     }
 
     public static void references() {
-        EntityStore.reference("hrpi_empposorgrel", "employee", "hrpi_employee");
-        EntityStore.reference("hrpi_empposorgrel", "assignment", "hrpi_assignment");
-        EntityStore.reference("hrpi_empposorgrel", "adminorg", "haos_adminorghrf7");
-        EntityStore.reference("hrpi_empentrel", "employee", "hrpi_employee");
-        EntityStore.reference("hrpi_empentrel", "laborrelstatus", "hbss_laborrelstatus");
-        EntityStore.reference("hrpi_empentrel", "laborreltype", "hbss_laborreltype");
-        EntityStore.reference("hrpi_perserlen", "assignment", "hrpi_assignment");
-        EntityStore.reference("hrpi_assignment", "org", "haos_adminorghrf7");
-        EntityStore.reference("soebs_researchernew", "employee", "hrpi_employee");
-        EntityStore.reference("soebs_researchtask", "researchplan", "soebs_researchplan");
         row("hbss_laborrelstatus", "id", 1L, "ishired", "1");
         row("hbss_laborreltype", "id", 2L, "laborreltypecls", 1010L);
     }

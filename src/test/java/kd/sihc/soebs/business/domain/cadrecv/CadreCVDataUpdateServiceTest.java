@@ -28,7 +28,6 @@ class CadreCVDataUpdateServiceTest {
     void seed() {
         EntityStore.clear();
         CadreCVSeed.seed("1", "CadreFieldJoin15Service");
-        EntityStore.reference("soebs_cadrecv", "politicalstatus", "ref_hrpi_familymemb_politicalstatus");
         cv = EntityStore.find("soebs_cadrecv", ((DynamicObject) new CadreCVDataService().saveOrUpdateCadreCV(41L)).getPkValue());
         // the approval form: the CV's spouse, a mother and a classmate the CV lacks; a work row the
         // CV has (2018.01) and one it lacks (2010.01), dated as the form editor writes them

@@ -26,8 +26,6 @@ class MsgWhiteListDomainServiceTest {
     void setUp() {
         EntityStore.clear();
         RequestContext.get().setCurrUserId(7L);
-        EntityStore.reference("soebs_msgwhitelist", "employee", "hrpi_employee");
-        EntityStore.reference("hrpi_employee", "globalperson", "hrpi_globalperson");
         Rows.row("hrpi_globalperson", "id", 11L);
         Rows.row("hrpi_globalperson", "id", 12L);
         Rows.row("hrpi_employee", "id", 21L, "globalperson", 11L);

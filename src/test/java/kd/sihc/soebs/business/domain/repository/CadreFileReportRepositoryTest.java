@@ -27,9 +27,6 @@ class CadreFileReportRepositoryTest {
     @BeforeEach
     void seed() {
         EntityStore.clear();
-        EntityStore.reference(QUERY, "employee", "hrpi_employee");
-        EntityStore.reference(QUERY, "hrpi_appointremoverel", "hrpi_appointremoverel");
-        EntityStore.reference(QUERY, "soebs_rosterapprel", "soebs_rosterapprel");
         row("hrpi_employee", "id", 11L, "empnumber", "A01", "name", "张三");
         row("hrpi_employee", "id", 12L, "empnumber", "B02", "name", "李四");
         row("hrpi_appointremoverel", "id", 21L, "adminorg", 100L, "cadrecat", 7L);
@@ -93,7 +90,6 @@ class CadreFileReportRepositoryTest {
 
     @Test
     void snapshotReportWidensTheOrgToItsHistoryVersionsAndKeepsShownRecords() {
-        EntityStore.reference(SNAP_QUERY, "soebs_appointremoverel", "soebs_appointremoverel");
         row("haos_adminorghrf7", "id", 100L, "boid", 100L, "iscurrentversion", "1");
         row("haos_adminorghrf7", "id", 101L, "boid", 100L, "iscurrentversion", "0");
         row("soebs_appointremoverel", "id", 41L, "adminorgvid", 101L, "show", "1");

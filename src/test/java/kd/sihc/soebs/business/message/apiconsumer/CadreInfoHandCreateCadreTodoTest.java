@@ -21,16 +21,6 @@ class CadreInfoHandCreateCadreTodoTest {
     @BeforeEach
     void seed() {
         EntityStore.clear();
-        for (String field : new String[]{"adminorg", "cadrecategory", "eventsource", "todotype", "org", "manageorg",
-                "company", "assignment", "empposorgrel", "appremoverel", "empcadre", "emprelationtype", "laborrelstatus"}) {
-            EntityStore.type("soebs_cadretodolist").declare(field, null);
-        }
-        EntityStore.reference("soebs_cadretodolist", "employee", "hrpi_employee");
-        EntityStore.reference("soebs_cadrefile", "employee", "hrpi_employee");
-        EntityStore.reference("hrpi_empcadre", "employee", "hrpi_employee");
-        EntityStore.reference("hrpi_empcadre", "cadretype", "hbss_cadrecategory");
-        EntityStore.reference("hrpi_appointremoverel", "adminorg", "haos_adminorghrf7");
-        EntityStore.reference("hrpi_appointremoverel", "company", "haos_adminorghrf7");
         for (long id = 101L; id <= 103L; id++) {
             row("hrpi_employee", "id", id, "globalperson", id + 900L, "iscurrentversion", "1", "datastatus", "1");
         }

@@ -15,6 +15,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 public class DynamicObjectType {
     private final String name;
     private final Map<String, DynamicProperty> properties = new LinkedHashMap<>();
+    private final Map<String, DynamicObjectType> entryTypes = new LinkedHashMap<>();
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -44,6 +45,11 @@ public class DynamicObjectType {
     /** The property metadata that declare makes for a key; a subtype may make a more specific kind. */
     protected DynamicProperty newProperty(String key, String refEntity) {
         return new DynamicProperty(key, refEntity);
+    }
+
+    /** The row type of the entry collection held under name (made on first use). */
+    public DynamicObjectType entryType(String name) {
+        return entryTypes.computeIfAbsent(name, DynamicObjectType::new);
     }
 
     /** Puts a ready-made property (e.g. a picture or attachment property) under its name. */

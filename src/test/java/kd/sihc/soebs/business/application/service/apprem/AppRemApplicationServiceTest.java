@@ -29,20 +29,6 @@ class AppRemApplicationServiceTest {
     @BeforeEach
     void seed() {
         EntityStore.clear();
-        for (String entity : new String[]{"hrpi_empcadre", "hrpi_appointremoverel", "hrpi_empposorgrel", "hrpi_empentrel", "soebs_cadrefile"}) {
-            EntityStore.reference(entity, "employee", "hrpi_employee");
-        }
-        EntityStore.reference("hrpi_empcadre", "cadretype", "hbss_cadrecategory");
-        EntityStore.reference("hrpi_empcadre", "appremoverel", "hrpi_appointremoverel");
-        EntityStore.reference("hrpi_empcadre", "empposorgrel", "hrpi_empposorgrel");
-        EntityStore.reference("hrpi_empposorgrel", "assignment", "hrpi_assignment");
-        EntityStore.reference("hrpi_empentrel", "laborrelstatus", "hbss_laborrelstatus");
-        String[][] refs = {{"empposrel", "hrpi_empposorgrel"}, {"cadrecat", "hbss_cadrecategory"}, {"posstatus", "hbss_poststate"},
-                {"assignment", "hrpi_assignment"}, {"adminorg", "haos_adminorghrf7"}, {"adminorgvid", "haos_adminorghrf7"},
-                {"position", "hbpm_positionhrf7"}, {"positionvid", "hbpm_positionhrf7"}, {"job", "hbjm_jobhr"}, {"jobvid", "hbjm_jobhr"}};
-        for (String[] ref : refs) {
-            EntityStore.reference("hrpi_appointremoverel", ref[0], ref[1]);
-        }
         row("hrpi_employee", "id", 101L, "globalperson", 1001L, "name", "Zhang");
         row("hbss_poststate", "id", 1010L, "poststatecls", 1010L);
         row("hbss_poststate", "id", 1020L, "poststatecls", 1020L);

@@ -26,7 +26,6 @@ class BakCadrePoolTest {
         BakCadreSeed.person();
         row("soebs_intopoolperson", "id", 300L, "employee", 11L, "manageorg", 71L, "idensubject", "年度调研",
                 "reportdesc", "拟入池", "baksurvey", "1", "waitgenerationtime", new Date());
-        EntityStore.reference("soebs_intopoolperson", "employee", "hrpi_employee");
         row("soebs_bakquitconfig", "id", 1L, "manageorg", 71L, "trainperiod", 36, "reminderdays", 30);
         row("bos_attachment", "id", 1L, "fbilltype", "soebs_intopoolperson", "finterid", "300",
                 "fattachmentpanel", "appattachment", "fnumber", "a1", "fattachmentname", "任职情况.txt", "ffileid", "/att/a1");

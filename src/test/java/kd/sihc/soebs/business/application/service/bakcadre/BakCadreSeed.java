@@ -21,15 +21,11 @@ public final class BakCadreSeed {
         row("hrpi_empposorgrel", "id", 51L, "employee", 11L, "assignment", 31L, "isprimary", "1", "islatestrecord", "1",
                 "isquitassignment", "0", "isdeleted", "0", "ismaxtimeseqrecord", "1",
                 "company", 62L, "adminorg", 63L, "position", 64L, "job", 65L);
-        row("haos_adminorghr", "id", 41L, "name", "总部");
-        row("haos_adminorghr", "id", 62L, "name", "二公司");
-        row("haos_adminorghr", "id", 63L, "name", "二公司办公室");
-        row("hbpm_positionhr", "id", 64L, "name", "主任");
+        row("haos_adminorghrf7", "id", 41L, "name", "总部");
+        row("haos_adminorghrf7", "id", 62L, "name", "二公司");
+        row("haos_adminorghrf7", "id", 63L, "name", "二公司办公室");
+        row("hbpm_positionhrf7", "id", 64L, "name", "主任");
         row("hbjm_jobhr", "id", 65L, "name", "管理");
-        EntityStore.reference("hrpi_empposorgrel", "company", "haos_adminorghr");
-        EntityStore.reference("hrpi_empposorgrel", "adminorg", "haos_adminorghr");
-        EntityStore.reference("hrpi_empposorgrel", "position", "hbpm_positionhr");
-        EntityStore.reference("hrpi_empposorgrel", "job", "hbjm_jobhr");
         for (long id : new long[]{101L, 100L}) {
             row("soebs_bakcadrefile", "id", id, "boid", 100L, "sourcevid", 101L, "employee", 11L,
                     "iscurrentversion", id == 100L, "datastatus", "1", "businessstatus", "1", "isbakcadre", "1",
@@ -40,23 +36,7 @@ public final class BakCadreSeed {
         period.set("id", 200L);
         period.set("employee", 11L);
         period.set("bakcadre", 100L);
-        period.getDynamicObjectCollection("traininfo").addNew().set("traintarget", row("soebs_cadrecategory", "id", 81L));
+        period.getDynamicObjectCollection("traininfo").addNew().set("traintarget", row("hbss_cadrecategory", "id", 81L));
         EntityStore.put("soecs_bakcadreperiod", period);
-        EntityStore.reference("hrpi_employee", "assignment", "hrpi_assignment");
-        EntityStore.reference("hrpi_assignment", "employee", "hrpi_employee");
-        EntityStore.reference("hrpi_assignment", "org", "haos_adminorghr");
-        EntityStore.reference("hrpi_empentrel", "laborrelstatus", "hbss_laborrelstatus");
-        EntityStore.reference("hrpi_empentrel", "laborreltype", "hbss_laborreltype");
-        EntityStore.reference("hrpi_empposorgrel", "employee", "hrpi_employee");
-        EntityStore.reference("hrpi_empposorgrel", "assignment", "hrpi_assignment");
-        EntityStore.reference("soebs_bakcadrefile", "employee", "hrpi_employee");
-        EntityStore.reference("soebs_bakcadrefile", "org", "haos_adminorghr");
-        EntityStore.reference("soecs_bakcadreperiod", "employee", "hrpi_employee");
-        EntityStore.reference("soebs_bakcadretodolist", "employee", "hrpi_employee");
-        for (String prop : new String[]{"org", "manageorg", "empposorgrel", "company", "adminorg", "position", "job",
-                "aftercompany", "afteradminorg", "afterposition", "afterjob", "afterorg", "afterempposorgrel",
-                "removebakapply", "removebakappid", "operatestatus", "eventsource", "appointinfo", "quittype"}) {
-            EntityStore.reference("soebs_bakcadretodolist", prop, null);
-        }
     }
 }

@@ -33,7 +33,6 @@ class BakCadreUndoTest {
                 "createtime", Rows.monthsFromNow(-12));
         row("soecs_bacrecord", "id", 301L, "employee", 11L, "recordtype", "1", "createtime", Rows.monthsFromNow(-3));
         row("soecs_bacrecord", "id", 302L, "employee", 11L, "recordtype", "0", "createtime", added);
-        EntityStore.reference("soecs_bacrecord", "employee", "hrpi_employee");
 
         BakCadreApplicationService.deleteBakFile(List.of(HRBaseServiceHelper.create("soebs_bakcadrefile").loadSingle(100L)));
         Map<Long, Date> deleted = BakCadrePeroidService.deleteNoClosedPeroid(List.of(21L));

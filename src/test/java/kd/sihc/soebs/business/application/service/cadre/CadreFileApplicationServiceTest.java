@@ -28,20 +28,9 @@ class CadreFileApplicationServiceTest {
     @BeforeEach
     void seed() {
         EntityStore.clear();
-        for (String entity : new String[]{"soebs_cadrefile", "soebs_cadrefilesnap", "soebs_cadretodolist",
-                "soebs_appediform", "hrpi_appointremoverel", "hrpi_empcadre", "hrpi_pereduexp"}) {
-            EntityStore.reference(entity, "employee", "hrpi_employee");
-            EntityStore.reference(entity, "cadrecategory", "hbss_cadrecategory");
-        }
-        EntityStore.reference("soebs_cadrefilesnap", "cadrefile", "soebs_cadrefile");
-        EntityStore.reference("hrpi_appointremoverel", "posstatus", "hbss_poststate");
-        EntityStore.reference("soebs_cadresortmapping", "bizentity", "bos_entityobject");
-        EntityStore.reference("soebs_cadresortmapping", "cadresortrule", "soebs_cadresortrule");
-        row("bos_entityobject", "id", 1L, "number", "soebs_cadrefile");
-        // 干部类别等级降序，其次年龄升序；未生效的字段不参与
-        row("soebs_cadresortrule", "id", 2L, "entryentity", Arrays.asList(
+        // the preset rule of the cadre file: 干部类别等级降序，其次年龄升序；未生效的字段不参与
+        row("soebs_cadresortrule", "id", 1010L, "entryentity", Arrays.asList(
                 entry("age", "1", true, 2), entry("cadrecategory.categorygrade", "0", true, 1), entry("number", "1", false, 3)));
-        row("soebs_cadresortmapping", "id", 3L, "bizentity", 1L, "cadresortrule", 2L);
         row("hbss_cadrecategory", "id", 11L, "categorygrade", 10);
         row("hbss_cadrecategory", "id", 12L, "categorygrade", 20);
         for (long i = 1; i <= 5; i++) {

@@ -28,7 +28,6 @@ class CadreCVApplicationServiceTest {
     @BeforeEach
     void seed() {
         EntityStore.clear();
-        row("bos_printtemplate", "id", "3W6E4CQL7AST", "form", "soebs_cadrecv", "number", "cv15", "name", "CV 2015");
         row("soebs_cadrecv", "id", 800L, "cadrefileid", 41L, "employee", 11L, "fullname", new LocaleString("张三"),
                 "resumeviewconf", "1", "isarversion", false, "headportrait", "/img/zs.png");
     }

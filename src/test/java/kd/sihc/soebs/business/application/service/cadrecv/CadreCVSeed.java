@@ -23,25 +23,18 @@ public final class CadreCVSeed {
 
     public static void seed(String version, String handler) {
         EntityStore.clear();
-        for (String entity : new String[]{"soebs_cadrefile", "soebs_appediform", "hrpi_empposorgrel", "hrpi_appointremoverel"}) {
-            EntityStore.reference(entity, "employee", "hrpi_employee");
-        }
-        ref("hrpi_pereduexp", "graduateschool", 601L, "北京大学");
-        ref("hrpi_pereduexp", "edunature", 1010L, "全日制");
-        ref("hrpi_pereduexp", "education", 7001L, "大学");
-        ref("hrpi_pereduexp", "degree", 7101L, "学士");
-        for (String entity : new String[]{"hrpi_empposorgrel", "hrpi_appointremoverel"}) {
-            ref(entity, "company", 301L, "某集团");
-            ref(entity, "adminorg", 302L, "财务部");
-            ref(entity, "postype", 1010L, "任职");
-        }
-        ref("hrpi_empposorgrel", "position", 401L, "部长");
-        ref("hrpi_appointremoverel", "position", 402L, "总会计师");
-        EntityStore.reference("hrpi_empposorgrel", "assignment", "hrpi_assignment");
-        EntityStore.reference("hrpi_appointremoverel", "empposrel", "hrpi_empposorgrel");
-        ref("hrpi_familymemb", "familymembship", 1010L, "配偶");
-        row("ref_hrpi_familymemb_familymembship", "id", 1020L, "name", new LocaleString("父亲"));
-        ref("hrpi_familymemb", "politicalstatus", 1L, "群众");
+        name("hbss_graduateschool", 601L, "北京大学");
+        name("hbss_edunature", 1010L, "全日制");
+        name("hbss_diploma", 7001L, "大学");
+        name("hbss_degree", 7101L, "学士");
+        name("haos_adminorghrf7", 301L, "某集团");
+        name("haos_adminorghrf7", 302L, "财务部");
+        name("hbss_postype", 1010L, "任职");
+        name("hbpm_positionhrf7", 401L, "部长");
+        name("hbpm_positionhrf7", 402L, "总会计师");
+        name("hbss_familymemberrel", 1010L, "配偶");
+        name("hbss_familymemberrel", 1020L, "父亲");
+        name("hbss_politicalstatus", 1L, "群众");
 
         row("soebs_resumeversionconfig", "id", 5L, "number", "1010", "enable", "1", "version", version,
                 "handleclass", "kd.sihc.soebs.business.domain.cadrecv.impl." + handler);
@@ -73,8 +66,7 @@ public final class CadreCVSeed {
                 "name", "干部培训班", "organizer", "党校");
     }
 
-    private static void ref(String entity, String prop, Long id, String name) {
-        EntityStore.reference(entity, prop, "ref_" + entity + "_" + prop);
-        row("ref_" + entity + "_" + prop, "id", id, "name", new LocaleString(name));
+    private static void name(String entity, Long id, String name) {
+        row(entity, "id", id, "name", new LocaleString(name));
     }
 }

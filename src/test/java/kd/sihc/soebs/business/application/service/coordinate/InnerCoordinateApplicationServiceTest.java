@@ -23,29 +23,9 @@ import kd.sihc.soebs.common.constants.dto.request.CadreMsgRes;
 
 class InnerCoordinateApplicationServiceTest {
 
-    private static final String[] TODO_FIELDS = {"employee", "manageorg", "cadrecategory", "org", "company", "adminorg",
-            "position", "job", "emprelationtype", "laborrelstatus", "appremoverel", "empposorgrel", "assignment", "empcadre",
-            "eventsource", "todotype", "targetmanageorg"};
-
     @BeforeEach
     void seed() {
         EntityStore.clear();
-        for (String field : TODO_FIELDS) {
-            EntityStore.type("soebs_cadretodolist").declare(field, null);
-            EntityStore.type("soebs_cadrefile").declare(field, null);
-        }
-        for (String entity : new String[]{"hrpi_empcadre", "hrpi_appointremoverel", "hrpi_empposorgrel", "hrpi_assignment",
-                "hrpi_empentrel", "hrpi_empjobrel", "soebs_cadrefile", "soebs_cadretodolist"}) {
-            EntityStore.reference(entity, "employee", "hrpi_employee");
-        }
-        EntityStore.reference("hrpi_empcadre", "cadretype", "hbss_cadrecategory");
-        EntityStore.reference("hrpi_empcadre", "appremoverel", "hrpi_appointremoverel");
-        EntityStore.reference("hrpi_empcadre", "empposorgrel", "hrpi_empposorgrel");
-        EntityStore.reference("hrpi_appointremoverel", "adminorg", "haos_adminorghrf7");
-        EntityStore.reference("hrpi_assignment", "org", "haos_adminorghrf7");
-        EntityStore.reference("hrpi_empjobrel", "joblevel", "hbjm_joblevelhr");
-        EntityStore.reference("soebs_cadrefile", "manageorg", "haos_adminorghrf7");
-
         row("hrpi_employee", "id", 101L, "globalperson", 1001L, "name", "Zhang", "iscurrentversion", "1", "datastatus", "1");
         row("hbss_cadrecategory", "id", 301L, "categorygrade", 10);
         for (long org : new long[]{701L, 801L, 1301L, 1302L}) {
@@ -61,12 +41,6 @@ class InnerCoordinateApplicationServiceTest {
         row("hrpi_empentrel", "id", 651L, "employee", 101L, "iscurrentdata", "1", "laborreltype", 901L, "laborrelstatus", 902L);
         row("soebs_cadremanagescope", "id", 1L, "adminorg", 701L, "cadrecategory", 301L, "manageorg", 1301L, "enable", "1");
         row("soebs_cadreinfoparam", "id", 1L, "autocreatetodo", true);
-        // a file version re-sorts all files by the (here empty) rule of the sort mapping
-        EntityStore.reference("soebs_cadresortmapping", "bizentity", "bos_entityobject");
-        EntityStore.reference("soebs_cadresortmapping", "cadresortrule", "soebs_cadresortrule");
-        row("bos_entityobject", "id", "soebs_cadrefile", "number", "soebs_cadrefile");
-        row("soebs_cadresortrule", "id", 1L);
-        row("soebs_cadresortmapping", "id", 1L, "bizentity", "soebs_cadrefile", "cadresortrule", 1L);
     }
 
     private static CadreMsgRes route(String eventSource) {

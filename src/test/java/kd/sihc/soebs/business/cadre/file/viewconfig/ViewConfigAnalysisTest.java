@@ -83,8 +83,6 @@ class ViewConfigAnalysisTest {
         major.setName("major");
         major.setMustInput(true);
         EntityStore.type("hrpi_pereduexp").registerProperty(major);
-        EntityStore.reference("hrpi_pereduexp", "graduateschool", "hbss_graduateschool");
-        EntityStore.reference("hrpi_pereduexp", "creator", "bos_user");
         FormShowParameter parameter = new FormShowParameter();
         parameter.setCustomParam("fieldregiontype", "groupfield");
         parameter.setCustomParam("analyregion", "soebs_edu_ly");

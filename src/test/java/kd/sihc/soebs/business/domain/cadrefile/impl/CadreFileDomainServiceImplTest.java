@@ -26,29 +26,17 @@ class CadreFileDomainServiceImplTest {
     @BeforeEach
     void seed() {
         EntityStore.clear();
-        for (String entity : new String[]{"soebs_cadrefile", "soebs_appediform", "hrpi_pereduexp"}) {
-            EntityStore.reference(entity, "employee", "hrpi_employee");
-        }
-        EntityStore.reference("soebs_cadrefile", "manageorg", "haos_adminorghr");
-        EntityStore.reference("soebs_cadrefile", "cadrecategory", "hbss_cadrecategory");
-        EntityStore.reference("soebs_cadrefile", "position", "hbpm_positionhr");
-        EntityStore.type("soebs_cadrefile").declare("age", null);
-        EntityStore.reference("hrpi_employee", "assignment", "hrpi_assignment");
-        EntityStore.reference("soebs_cadrefilesnap", "cadrefile", "soebs_cadrefile");
-        EntityStore.reference("soebs_cadresortmapping", "bizentity", "bos_entityobject");
-        EntityStore.reference("soebs_cadresortmapping", "cadresortrule", "soebs_cadresortrule");
-        row("bos_entityobject", "id", 1L, "number", "soebs_cadrefile");
         DynamicObject rule = new DynamicObject(new DynamicObjectType("entryentity"));
         rule.set("fieldkey", "age");
         rule.set("ascendingname", "1");
         rule.set("effect", true);
         rule.set("sortnum", 1);
-        row("soebs_cadresortrule", "id", 2L, "entryentity", Collections.singletonList(rule));
-        row("soebs_cadresortmapping", "id", 3L, "bizentity", 1L, "cadresortrule", 2L);
-        row("haos_adminorghr", "id", 7L);
+        // the preset rule of the cadre file, here by age
+        row("soebs_cadresortrule", "id", 1010L, "entryentity", Collections.singletonList(rule));
+        row("haos_adminorghrf7", "id", 7L);
         row("hbss_cadrecategory", "id", 11L);
         row("hbss_cadrecategory", "id", 12L);
-        row("hbpm_positionhr", "id", 13L);
+        row("hbpm_positionhrf7", "id", 13L);
         row("hrpi_employee", "id", 21L, "empnumber", "E01", "globalperson", 31L, "iscurrentversion", true, "datastatus", "1");
         row("hrpi_employee", "id", 22L, "empnumber", "E02", "globalperson", 32L, "iscurrentversion", true, "datastatus", "1");
         row("soebs_cadrefile", "id", 141L, "boid", 41L, "iscurrentversion", false, "datastatus", "1", "employee", 21L,

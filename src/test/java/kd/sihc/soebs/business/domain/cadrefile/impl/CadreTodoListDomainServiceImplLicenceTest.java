@@ -20,8 +20,6 @@ class CadreTodoListDomainServiceImplLicenceTest {
     @BeforeEach
     void seed() {
         EntityStore.clear();
-        EntityStore.reference("soebs_cadretodolist", "employee", "hrpi_employee");
-        EntityStore.reference("soebs_cadrefile", "employee", "hrpi_employee");
         row("hrpi_employee", "id", 21L, "name", "张三", "empnumber", "E01", "globalperson", 31L);
     }
 

@@ -22,10 +22,6 @@ class CadreTodoListDomainServiceImplTest {
     @BeforeEach
     void seed() {
         EntityStore.clear();
-        EntityStore.reference("soebs_cadretodolist", "employee", "hrpi_employee");
-        for (String field : new String[]{"eventsource", "todotype", "manageorg"}) {
-            EntityStore.type("soebs_cadretodolist").declare(field, null);
-        }
         row("hrpi_employee", "id", 101L, "globalperson", 1001L);
         row("hrpi_employee", "id", 102L, "globalperson", 1002L);
         row("soebs_cadretodolist", "id", 1L, "employee", 101L, "operatestatus", "1", "eventsource", "3", "todotype", "1");

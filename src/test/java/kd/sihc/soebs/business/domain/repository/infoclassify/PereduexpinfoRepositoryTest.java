@@ -20,7 +20,6 @@ class PereduexpinfoRepositoryTest {
     @BeforeEach
     void seed() {
         EntityStore.clear();
-        EntityStore.reference("hrpi_pereduexp", "employee", "hrpi_employee");
         row("hrpi_employee", "id", 101L, "globalperson", 1001L);
         row("hbss_educerttype", "id", 3L, "number", "03", "enable", "1", "status", "C");
         row("hbss_educerttype", "id", 1L, "number", "01", "enable", "1", "status", "C");

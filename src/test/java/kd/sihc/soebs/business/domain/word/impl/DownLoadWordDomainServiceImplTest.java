@@ -142,13 +142,7 @@ class DownLoadWordDomainServiceImplTest {
     }
 
     @Test
-    void downLoadFileFillsResume15And99Cells() throws Exception {
-        List<Object> varmap = Arrays.asList("fullname", "headportrait", "education", "ftmajor", "resume").stream()
-                .map(v -> (Object) row("varmap_row", "templatevar", v, "wordvar", v)).collect(Collectors.toList());
-        row("soebs_wordfiletemplate", "id", 615L, "bizscenario", "CADRE_RESUME_15", "enable", "1", "issyspreset", "1",
-                "varmap_entryentity", varmap);
-        row("soebs_wordfiletemplate", "id", 699L, "bizscenario", "CADRE_RESUME_99", "enable", "1", "issyspreset", "1",
-                "varmap_entryentity", varmap);
+    void downLoadFileFillsResume15And99CellsOfThePresetTemplates() throws Exception {
         new WortFileTemplateAttachmentUpdateService().sysPresetAttachmentUpdate();
         FileItem photo = new FileItem("p.png", "/img/p.png", new ByteArrayInputStream(png()));
         String photoPath = FileServiceFactory.getImageFileService().upload(photo);
@@ -157,11 +151,13 @@ class DownLoadWordDomainServiceImplTest {
                 param("resume", Arrays.asList("2001.09--2005.07 北京大学学生", "2005.07-- 人事处科员"), "3"));
 
         List<Map<String, Object>> results = new DownLoadWordDomainServiceImpl().downLoadFile(Arrays.asList(
-                new DownLoadWordBO(615L, "履历15.docx", 1L, "CV-15", params, BizScenarioEnum.CADRE_RESUME_15),
-                new DownLoadWordBO(699L, "履历99.docx", 2L, "CV-99", params, BizScenarioEnum.CADRE_RESUME_99)));
+                new DownLoadWordBO(1015L, "履历15.docx", 1L, "CV-15", params, BizScenarioEnum.CADRE_RESUME_15),
+                new DownLoadWordBO(1099L, "履历99.docx", 2L, "CV-99", params, BizScenarioEnum.CADRE_RESUME_99),
+                new DownLoadWordBO(1020L, "任免审批表.docx", 3L, "AP-1", params, BizScenarioEnum.APPOINTMENT_APPROVAL)));
 
-        assertEquals(Arrays.asList(200, 200), results.stream().map(r -> r.get("code")).collect(Collectors.toList()));
-        for (Map<String, Object> result : results) {
+        // the approval form has its template but no Word output of this download
+        assertEquals(Arrays.asList(200, 200, 502), results.stream().map(r -> r.get("code")).collect(Collectors.toList()));
+        for (Map<String, Object> result : results.subList(0, 2)) {
             String path = (String) field(result.get("data"), "path");
             try (XWPFDocument doc = new XWPFDocument(FileServiceFactory.getAttachmentFileService().getInputStream(path))) {
                 XWPFTable info = doc.getTables().get(0);
