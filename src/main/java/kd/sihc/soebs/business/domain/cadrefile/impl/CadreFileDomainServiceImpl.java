@@ -840,14 +840,14 @@ public class CadreFileDomainServiceImpl implements CadreFileDomainService {
         REPOSITORY.save(cadreFileDOArr);
         HRBaseServiceHelper helperPereduexp = new HRBaseServiceHelper("hrpi_pereduexp");
         DynamicObject[] pereduexpDOs = helperPereduexp.loadDynamicObjectArray(new QFilter[]{new QFilter("employee.globalperson.id", "in", globalPersonIdList)});
-        // The count covers every education record loaded for all the given persons together, not
-        // each person separately. If two persons each have one edunature 1010 record flagged
-        // highest, the count is 2 and both get iscadrehighestdegree false.
-        boolean ishaveMoreHighestDegree1010 = ishaveMoreHighestDegree(pereduexpDOs, 1010L);
-        boolean ishaveMoreHighestDegree1020 = ishaveMoreHighestDegree(pereduexpDOs, 1020L);
         // Records of other edunature values are left unchanged but are still saved again.
         for (DynamicObject pereduexpDO : pereduexpDOs) {
             long edunatureId = pereduexpDO.getLong("edunature.id");
+            // The count covers only the education records of this record's person.
+            DynamicObject[] personPereduexpDOs = Arrays.stream(pereduexpDOs).filter(dy -> dy.getLong("employee.globalperson.id")
+                    == pereduexpDO.getLong("employee.globalperson.id")).toArray(DynamicObject[]::new);
+            boolean ishaveMoreHighestDegree1010 = ishaveMoreHighestDegree(personPereduexpDOs, 1010L);
+            boolean ishaveMoreHighestDegree1020 = ishaveMoreHighestDegree(personPereduexpDOs, 1020L);
             if (edunatureId == 1010L && !ishaveMoreHighestDegree1010) {
                 pereduexpDO.set("iscadrehighestdegree", pereduexpDO.getBoolean("ishighestdegree"));
             } else if (edunatureId == 1010L && ishaveMoreHighestDegree1010) {

@@ -117,4 +117,15 @@ class CadreFileDomainServiceImplTest {
         assertTrue(EntityStore.find("hrpi_pereduexp", 25L).getBoolean("iscadrehighestdegree"));
         assertFalse(EntityStore.find("hrpi_pereduexp", 26L).getBoolean("iscadrehighestdegree"));
     }
+
+    @Test
+    void updateCadreAloneFieldDecidesTheHighestDegreePerPerson() {
+        row("hrpi_pereduexp", "id", 25L, "employee", 21L, "edunature", 1010L, "ishighestdegree", true);
+        row("hrpi_pereduexp", "id", 26L, "employee", 22L, "edunature", 1010L, "ishighestdegree", true);
+
+        new CadreFileDomainServiceImpl().updateCadreAloneField(List.of(31L, 32L));
+
+        assertTrue(EntityStore.find("hrpi_pereduexp", 25L).getBoolean("iscadrehighestdegree"));
+        assertTrue(EntityStore.find("hrpi_pereduexp", 26L).getBoolean("iscadrehighestdegree"));
+    }
 }
