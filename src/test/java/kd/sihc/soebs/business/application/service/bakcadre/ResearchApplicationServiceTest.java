@@ -54,6 +54,7 @@ class ResearchApplicationServiceTest {
                 + "|" + task.getLong("researchplan") + "|" + task.getString("researchformatid") + "|" + task.getString("reportcontent"));
         assertEquals(2, task.getDynamicObjectCollection("researcher").size());
         assertEquals(1, task.getDynamicObjectCollection("recipient").size());
+        assertEquals(9001L, task.getDynamicObjectCollection("recipient").get(0).getLong("fbasedataid_id"));
         assertEquals(0, tasks.get(1).getDynamicObjectCollection("recipient").size());
 
         List<DynamicObject> researchers = EntityStore.rows("soebs_researchernew");
