@@ -72,9 +72,7 @@ public class AppEdiRecordDomainService {
         Long billId = person.getBillId();
         QFilter billIdFilter = new QFilter("billid", "=", billId);
 
-        // Unlike the list overload, this lookup does not filter on datavertype, and the save below
-        // does not set datavertype.
-        DynamicObject appEdiRecordObj = HELPER.loadDynamicObject(billIdFilter);
+        DynamicObject appEdiRecordObj = HELPER.loadDynamicObject(new QFilter[]{billIdFilter, new QFilter("datavertype", "=", "0")});
         if (HRObjectUtils.isEmpty(appEdiRecordObj)) {
             appEdiRecordObj = HELPER.generateEmptyDynamicObject();
             // System fields are set only on new records, so an update keeps the original creator
@@ -88,6 +86,7 @@ public class AppEdiRecordDomainService {
         }
         setAppEdiRecordObj(person, appEdiRecordObj);
         appEdiRecordObj.set("billid", billId);
+        appEdiRecordObj.set("datavertype", "0");
         // 保存
         HELPER.saveOne(appEdiRecordObj);
     }

@@ -1,5 +1,6 @@
 package kd.sihc.soebs.business.application.service.appedirecord;
 
+import static kd.sihc.soebs.test.Rows.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -48,6 +49,17 @@ class AppEdiRecordApplicationTest {
         assertEquals("王五五", read.get(0).getXingMing());
         assertEquals("李梅", read.get(0).getJiaTingChengYuan().get(0).getXingMing());
         assertNull(application.getPersonFromAppEdiRecord(new QFilter("billid", "=", 901L)));
+    }
+
+    @Test
+    void singleSaveUpdatesOnlyTheBillsTalkRecord() {
+        row("soebs_appediform", "id", 61L, "billid", 900L, "datavertype", "1", "username", "流程表");
+
+        application.saveOrUpdateAppEdiRecord(person("王五", null));
+        application.saveOrUpdateAppEdiRecord(List.of(person("王五五", null)));
+
+        assertEquals("流程表", EntityStore.find("soebs_appediform", 61L).getString("username"));
+        assertEquals(2, EntityStore.rows("soebs_appediform").size());
     }
 
     @Test
