@@ -174,9 +174,12 @@ public class CadreCVDataService {
 		cadreResumeDyn.set("isarversion", false);
 		cadreResumeDyn.set("employee", context.getEmployeeId());
 		try {
-			// Stores the exact data source used for this generation, including the
-			// soebs_appediform entry.
-			cadreResumeDyn.set("sourcejson", HRJSONUtils.toString(context.getDataSource()));
+			// Stores the data source used for this generation, including the soebs_appediform
+			// entry, over the stored one, so fields this run did not overwrite keep their sources.
+			String sourceJson = cadreResumeDyn.getString("sourcejson");
+			Map<String, Object> source = HRStringUtils.isEmpty(sourceJson) ? new HashMap<>(16) : HRJSONUtils.convertJSONObjectToMap(sourceJson);
+			source.putAll(context.getDataSource());
+			cadreResumeDyn.set("sourcejson", HRJSONUtils.toString(source));
 		} catch (IOException exception) {
 			log.error("set sourcejson error", exception);
 			throw new RuntimeException(exception);

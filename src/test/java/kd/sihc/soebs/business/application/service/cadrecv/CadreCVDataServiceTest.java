@@ -60,6 +60,8 @@ class CadreCVDataServiceTest {
         assertEquals("手工填写的奖励", again.getString("reward"));
         assertEquals("2001年7月由钱七介绍加入中国共产党，2002年7月转正", again.getString("cpcinfo"));
         assertEquals("离异", again.getString("marriagestatus"));
+        // a second refresh with nothing changed still keeps the hand edit
+        assertEquals("手工填写的奖励", generate().getString("reward"));
     }
 
     @Test
