@@ -24,22 +24,31 @@ import kd.sihc.soebs.business.form.events.PreAfterDoOperationEventArgs;
 
 class SoeAbstractFormPluginTest {
 
-    /** Runs the real operation on the given ids before the form's own one; may call a result a total failure. */
+    /**
+     * Runs the real operation on the given ids before the form's own one; may call a result a total failure,
+     * and may keep a partial or a total failure quiet (the latter shown on the parent page after the follow-up).
+     */
     static class Plugin extends SoeAbstractFormPlugin {
         String realOp;
         String followUp;
         boolean failAll;
+        boolean quietPartFail;
+        boolean quietAllFail;
 
         @Override
         public void beforeCheckAuthor(BeforeCheckAuthorEventArgs args) {
             args.setEntityNumber("soebs_appediform");
             args.setOperationKey(realOp);
             args.setIds(new Object[]{5L});
+            args.setCancelShowAllFail(quietAllFail);
         }
 
         @Override
         public void preAfterDoOperation(PreAfterDoOperationEventArgs args) {
             args.setOperationKey(followUp);
+            args.setCancelShowTip(quietPartFail);
+            args.setExecAllFail(quietAllFail);
+            args.setShowPartFailReason(quietAllFail);
         }
 
         @Override
@@ -96,5 +105,32 @@ class SoeAbstractFormPluginTest {
         plugin.failAll = true;
         assertTrue(run("audit", "refresh").isCancel());
         assertEquals("已被引用", view.getOperationResults().get(0).getMessage());
+    }
+
+    @Test
+    void quietTotalFailureRunsTheFollowUpAndShowsTheReasonOnTheParent() {
+        FormView parent = new FormView(new FormShowParameter(), new DynamicObject(EntityStore.type("soebs_appediform")));
+        view.getFormShowParameter().setParentPageId(parent.getPageId());
+        plugin.failAll = true;
+        plugin.quietAllFail = true;
+
+        assertFalse(run("audit", "refresh").isCancel());
+        assertEquals(List.of("refresh"), view.getInvokedOperations());
+        plugin.afterDoOperation(new AfterDoOperationEventArgs(new FormOperate("refresh", null), "refresh", new OperationResult()));
+
+        assertTrue(view.getOperationResults().isEmpty());
+        assertEquals("已被引用", parent.getOperationResults().get(0).getMessage());
+    }
+
+    @Test
+    void quietPartialFailureCountsAsSuccess() {
+        plugin.quietPartFail = true;
+        run("audit", null);
+        OperationResult part = new OperationResult();
+        part.getSuccessPkIds().add(5L);
+
+        plugin.afterDoOperation(new AfterDoOperationEventArgs(new FormOperate("donothing_audit", null), "donothing_audit", part));
+
+        assertTrue(part.isSuccess());
     }
 }

@@ -90,4 +90,8 @@ public class BeforeCheckAuthorEventArgs extends EventObject {
     public boolean isCancelShowAllFail() {
         return cancelShowAllFail;
     }
+
+    public void setCancelShowAllFail(boolean cancelShowAllFail) {
+        this.cancelShowAllFail = cancelShowAllFail;
+    }
 }

@@ -60,11 +60,23 @@ public class PreAfterDoOperationEventArgs extends EventObject {
         return cancelShowTip;
     }
 
+    public void setCancelShowTip(boolean cancelShowTip) {
+        this.cancelShowTip = cancelShowTip;
+    }
+
     public boolean isExecAllFail() {
         return execAllFail;
     }
 
+    public void setExecAllFail(boolean execAllFail) {
+        this.execAllFail = execAllFail;
+    }
+
     public boolean isShowPartFailReason() {
         return showPartFailReason;
+    }
+
+    public void setShowPartFailReason(boolean showPartFailReason) {
+        this.showPartFailReason = showPartFailReason;
     }
 }

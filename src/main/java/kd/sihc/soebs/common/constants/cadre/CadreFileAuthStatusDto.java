@@ -30,20 +30,40 @@ public class CadreFileAuthStatusDto {
      */
     private Boolean haveAuth;
 
+    public Long getEmployeeId() {
+        return employeeId;
+    }
+
     public void setEmployeeId(Long employeeId) {
         this.employeeId = employeeId;
+    }
+
+    public Long getCadreFielId() {
+        return cadreFielId;
     }
 
     public void setCadreFielId(Long cadreFielId) {
         this.cadreFielId = cadreFielId;
     }
 
+    public Long getDepempId() {
+        return depempId;
+    }
+
     public void setDepempId(Long depempId) {
         this.depempId = depempId;
     }
 
+    public String getBusinesssSatus() {
+        return businesssSatus;
+    }
+
     public void setBusinesssSatus(String businesssSatus) {
         this.businesssSatus = businesssSatus;
+    }
+
+    public Boolean getHaveAuth() {
+        return haveAuth;
     }
 
     public void setHaveAuth(Boolean haveAuth) {

@@ -26,11 +26,23 @@ public class AddChgRecordBean {
         return beforeRemoveDyn;
     }
 
+    public void setBeforeRemoveDyn(DynamicObject beforeRemoveDyn) {
+        this.beforeRemoveDyn = beforeRemoveDyn;
+    }
+
     public DynamicObject getAfterRemoveDyn() {
         return afterRemoveDyn;
     }
 
+    public void setAfterRemoveDyn(DynamicObject afterRemoveDyn) {
+        this.afterRemoveDyn = afterRemoveDyn;
+    }
+
     public DynamicObject getAfterAppointDyn() {
         return afterAppointDyn;
+    }
+
+    public void setAfterAppointDyn(DynamicObject afterAppointDyn) {
+        this.afterAppointDyn = afterAppointDyn;
     }
 }

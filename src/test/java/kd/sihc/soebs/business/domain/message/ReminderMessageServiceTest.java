@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,14 +65,8 @@ class ReminderMessageServiceTest {
         return EntityStore.rows("msg_message").stream().collect(Collectors.toMap(m -> m.getString("notifytype"), m -> m));
     }
 
-    private static Object field(Object bean, String name) throws ReflectiveOperationException {
-        Field field = bean.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(bean);
-    }
-
     @Test
-    void batchSendReachesTheCentreAndMarksTheAcceptedRecordsSent() throws ReflectiveOperationException {
+    void batchSendReachesTheCentreAndMarksTheAcceptedRecordsSent() {
         List<MsgRecordDTO> records = ReminderMessageService.batchSendMessage(oneOfEach());
 
         Map<String, DynamicObject> sent = sentByNotifyType();
@@ -88,19 +81,13 @@ class ReminderMessageServiceTest {
                 sent.get("sms").getString("content"), sent.get("sms").getString("bizdataid"), sent.get("sms").getString("entitynumber")));
 
         assertEquals(6, records.size());
-        Object batchId = field(records.get(0), "msgBatchId");
+        Long batchId = records.get(0).getMsgBatchId();
         for (MsgRecordDTO record : records) {
-            assertEquals("1", field(record, "sendStatus"));
+            assertEquals("1", record.getSendStatus());
             assertTrue(EntityStore.find("msg_message", record.getMsgID()) != null);
-            assertEquals(batchId, field(record, "msgBatchId"));
+            assertEquals(batchId, record.getMsgBatchId());
         }
-        assertEquals(List.of("email", "sms", "newsms", "2", "app", "isc"), records.stream().map(r -> {
-            try {
-                return (String) field(r, "sendChannel");
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }).collect(Collectors.toList()));
+        assertEquals(List.of("email", "sms", "newsms", "2", "app", "isc"), records.stream().map(MsgRecordDTO::getSendChannel).collect(Collectors.toList()));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static kd.sihc.soebs.test.Rows.monthsFromNow;
 import static kd.sihc.soebs.test.Rows.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -47,33 +46,23 @@ class CadreInfoHandCreateCadreTodoTest {
         row("soebs_cadretodolist", "id", 3001L, "employee", 101L, "operatestatus", "1", "eventsource", "3");
     }
 
-    private static NewCreateFileTodoBO bo(long employeeId) throws ReflectiveOperationException {
+    private static NewCreateFileTodoBO bo(long employeeId) {
         NewCreateFileTodoBO bo = new NewCreateFileTodoBO();
-        Object[] values = {employeeId, EntityStore.find("hrpi_appointremoverel", 401L),
-                EntityStore.find("haos_adminorghrf7", 701L), EntityStore.find("haos_adminorghrf7", 702L)};
-        String[] names = {"employeeId", "appRemRelDO", "orgDO", "manageOrgDO"};
-        for (int i = 0; i < names.length; i++) {
-            Field field = NewCreateFileTodoBO.class.getDeclaredField(names[i]);
-            field.setAccessible(true);
-            field.set(bo, values[i]);
-        }
+        bo.setEmployeeId(employeeId);
+        bo.setAppRemRelDO(EntityStore.find("hrpi_appointremoverel", 401L));
+        bo.setOrgDO(EntityStore.find("haos_adminorghrf7", 701L));
+        bo.setManageOrgDO(EntityStore.find("haos_adminorghrf7", 702L));
         return bo;
     }
 
-    private static Object created(HandCreateCadreTodoDTO dto) throws ReflectiveOperationException {
-        Field field = HandCreateCadreTodoDTO.class.getDeclaredField("createCadreTodoSuccess");
-        field.setAccessible(true);
-        return field.get(dto);
-    }
-
     @Test
-    void createsNewFileTodoOnlyForCurrentCadresWithoutEffectiveFile() throws Exception {
+    void createsNewFileTodoOnlyForCurrentCadresWithoutEffectiveFile() {
         List<HandCreateCadreTodoDTO> result = CadreInfoHandCreateCadreTodo.creatHandCreateCadreTodo(
                 Arrays.asList(bo(101L), bo(102L), bo(103L)));
 
-        assertEquals(Boolean.TRUE, created(result.get(0)));
-        assertEquals(Boolean.FALSE, created(result.get(1)));
-        assertEquals(Boolean.FALSE, created(result.get(2)));
+        assertEquals(Boolean.TRUE, result.get(0).isCreateCadreTodoSuccess());
+        assertEquals(Boolean.FALSE, result.get(1).isCreateCadreTodoSuccess());
+        assertEquals(Boolean.FALSE, result.get(2).isCreateCadreTodoSuccess());
         assertEquals("4", EntityStore.find("soebs_cadretodolist", 3001L).getString("operatestatus"));
         List<DynamicObject> todos = EntityStore.rows("soebs_cadretodolist");
         assertEquals(2, todos.size());

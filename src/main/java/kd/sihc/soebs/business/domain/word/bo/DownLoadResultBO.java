@@ -51,4 +51,16 @@ public class DownLoadResultBO implements Serializable {
     public Long getBillId() {
         return billId;
     }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getExt() {
+        return ext;
+    }
+
+    public int getSize() {
+        return size;
+    }
 }

@@ -37,16 +37,32 @@ public class MsgRecordDTO {
      */
     private String sendChannel;
 
+    public Long getMsgBatchId() {
+        return msgBatchId;
+    }
+
     public void setMsgBatchId(Long msgBatchId) {
         this.msgBatchId = msgBatchId;
+    }
+
+    public List<Long> getBizObj() {
+        return bizObj;
     }
 
     public void setBizObj(List<Long> bizObj) {
         this.bizObj = bizObj;
     }
 
+    public String getMsgContent() {
+        return msgContent;
+    }
+
     public void setMsgContent(String msgContent) {
         this.msgContent = msgContent;
+    }
+
+    public String getSendStatus() {
+        return sendStatus;
     }
 
     public void setSendStatus(String sendStatus) {
@@ -59,6 +75,10 @@ public class MsgRecordDTO {
 
     public void setMsgID(Long msgID) {
         this.msgID = msgID;
+    }
+
+    public String getSendChannel() {
+        return sendChannel;
     }
 
     public void setSendChannel(String sendChannel) {

@@ -15,8 +15,16 @@ public class CadreMsgRes {
      */
     private String errInfo;
 
+    public boolean isBoolenRes() {
+        return boolenRes;
+    }
+
     public void setBoolenRes(boolean boolenRes) {
         this.boolenRes = boolenRes;
+    }
+
+    public String getErrInfo() {
+        return errInfo;
     }
 
     public void setErrInfo(String errInfo) {

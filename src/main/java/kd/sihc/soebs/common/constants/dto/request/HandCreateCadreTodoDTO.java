@@ -77,6 +77,10 @@ public class HandCreateCadreTodoDTO {
         this.empcadreEffectDO = empcadreEffectDO;
     }
 
+    public Boolean isCreateCadreTodoSuccess() {
+        return createCadreTodoSuccess;
+    }
+
     public void setCreateCadreTodoSuccess(Boolean createCadreTodoSuccess) {
         this.createCadreTodoSuccess = createCadreTodoSuccess;
     }

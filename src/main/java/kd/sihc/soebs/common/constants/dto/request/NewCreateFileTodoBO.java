@@ -31,15 +31,31 @@ public class NewCreateFileTodoBO {
         return employeeId;
     }
 
+    public void setEmployeeId(Long employeeId) {
+        this.employeeId = employeeId;
+    }
+
     public DynamicObject getAppRemRelDO() {
         return appRemRelDO;
+    }
+
+    public void setAppRemRelDO(DynamicObject appRemRelDO) {
+        this.appRemRelDO = appRemRelDO;
     }
 
     public DynamicObject getOrgDO() {
         return orgDO;
     }
 
+    public void setOrgDO(DynamicObject orgDO) {
+        this.orgDO = orgDO;
+    }
+
     public DynamicObject getManageOrgDO() {
         return manageOrgDO;
+    }
+
+    public void setManageOrgDO(DynamicObject manageOrgDO) {
+        this.manageOrgDO = manageOrgDO;
     }
 }

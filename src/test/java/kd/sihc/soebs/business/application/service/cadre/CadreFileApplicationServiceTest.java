@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -174,7 +173,7 @@ class CadreFileApplicationServiceTest {
     }
 
     @Test
-    void permissionAndStatusQueries() throws ReflectiveOperationException {
+    void permissionAndStatusQueries() {
         file(41L, 21L, 11L, 50, 1);
         CadreFileApplicationService service = new CadreFileApplicationService();
 
@@ -186,16 +185,9 @@ class CadreFileApplicationServiceTest {
         assertEquals("1", status[0].getString("businessstatus"));
 
         List<CadreFileAuthStatusDto> auth = service.queryAuthCadreStatusByEmployeeIds(Arrays.asList(21L, 22L));
-        assertEquals(41L, field(auth.get(0), "cadreFielId"));
-        assertEquals(Boolean.TRUE, field(auth.get(0), "haveAuth"));
-        assertEquals(22L, field(auth.get(1), "employeeId"));
-        assertEquals(Boolean.FALSE, field(auth.get(1), "haveAuth"));
-    }
-
-    /** The DTO has setters only; its values are read back through its fields. */
-    private static Object field(Object dto, String name) throws ReflectiveOperationException {
-        Field field = dto.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(dto);
+        assertEquals(41L, auth.get(0).getCadreFielId());
+        assertEquals(Boolean.TRUE, auth.get(0).getHaveAuth());
+        assertEquals(22L, auth.get(1).getEmployeeId());
+        assertEquals(Boolean.FALSE, auth.get(1).getHaveAuth());
     }
 }

@@ -3,10 +3,10 @@ package kd.sihc.soebs.business.application.service.coordinate;
 import static kd.sihc.soebs.test.Rows.monthsFromNow;
 import static kd.sihc.soebs.test.Rows.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,12 +81,6 @@ class InnerCoordinateApplicationServiceTest {
                 "cadrecategory", 301L, "businessstatus", "1", "iscurrentversion", "1", "datastatus", "1");
     }
 
-    private static Object field(CadreMsgRes res, String name) throws ReflectiveOperationException {
-        Field field = CadreMsgRes.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(res);
-    }
-
     private static List<DynamicObject> todos(String operateStatus) {
         return EntityStore.rows("soebs_cadretodolist").stream()
                 .filter(todo -> operateStatus.equals(todo.getString("operatestatus"))).collect(Collectors.toList());
@@ -97,11 +91,11 @@ class InnerCoordinateApplicationServiceTest {
     }
 
     @Test
-    void newCadreGetsNewCadreTodoAndInvalidatesTheOpenOne() throws Exception {
+    void newCadreGetsNewCadreTodoAndInvalidatesTheOpenOne() {
         route("2");
         CadreMsgRes res = route("2");
 
-        assertEquals(true, field(res, "boolenRes"));
+        assertTrue(res.isBoolenRes());
         assertEquals(1, todos("4").size());
         List<DynamicObject> open = todos("1");
         assertEquals(1, open.size());
@@ -115,12 +109,12 @@ class InnerCoordinateApplicationServiceTest {
     }
 
     @Test
-    void manageOrgChangeGivesTransferTodoAndNewFileVersion() throws Exception {
+    void manageOrgChangeGivesTransferTodoAndNewFileVersion() {
         effectiveFile(1302L);
 
         CadreMsgRes res = route("2");
 
-        assertEquals(true, field(res, "boolenRes"));
+        assertTrue(res.isBoolenRes());
         DynamicObject todo = todos("1").get(0);
         assertEquals("2", todo.getString("todotype"));
         assertEquals(1302L, todo.getLong("manageorg.id"));
@@ -129,12 +123,12 @@ class InnerCoordinateApplicationServiceTest {
     }
 
     @Test
-    void newAppointmentUnderTheSameManageOrgVersionsTheFile() throws Exception {
+    void newAppointmentUnderTheSameManageOrgVersionsTheFile() {
         effectiveFile(1301L);
 
         CadreMsgRes res = route("3");
 
-        assertEquals(true, field(res, "boolenRes"));
+        assertTrue(res.isBoolenRes());
         assertTrue(todos("1").isEmpty());
         DynamicObject current = EntityStore.find("soebs_cadrefile", 2001L);
         assertEquals(401L, current.getLong("appremoverel.id"));
@@ -153,12 +147,12 @@ class InnerCoordinateApplicationServiceTest {
     }
 
     @Test
-    void leavingPersonWithEffectiveFileGetsRemovalTodo() throws Exception {
+    void leavingPersonWithEffectiveFileGetsRemovalTodo() {
         effectiveFile(1301L);
 
         CadreMsgRes res = route("5");
 
-        assertEquals(true, field(res, "boolenRes"));
+        assertTrue(res.isBoolenRes());
         DynamicObject todo = todos("1").get(0);
         assertEquals("3", todo.getString("todotype"));
         assertEquals("5", todo.getString("eventsource"));
@@ -167,13 +161,13 @@ class InnerCoordinateApplicationServiceTest {
     }
 
     @Test
-    void noMatchingManageOrgReportsErrorAndWritesNothing() throws Exception {
+    void noMatchingManageOrgReportsErrorAndWritesNothing() {
         EntityStore.remove("soebs_cadremanagescope", 1L);
 
         CadreMsgRes res = route("1");
 
-        assertEquals(false, field(res, "boolenRes"));
-        assertTrue(String.valueOf(field(res, "errInfo")).contains("干部管理"));
+        assertFalse(res.isBoolenRes());
+        assertTrue(res.getErrInfo().contains("干部管理"));
         assertTrue(EntityStore.rows("soebs_cadretodolist").isEmpty());
     }
 

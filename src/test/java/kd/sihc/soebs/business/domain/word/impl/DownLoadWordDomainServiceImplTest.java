@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +27,7 @@ import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.orm.EntityStore;
 import kd.sdk.sihc.soebs.common.WordDownParam;
 import kd.sihc.soebs.business.domain.tempmanage.WortFileTemplateAttachmentUpdateService;
+import kd.sihc.soebs.business.domain.word.bo.DownLoadResultBO;
 import kd.sihc.soebs.business.domain.word.bo.DownLoadWordBO;
 import kd.sihc.soebs.common.enums.BizScenarioEnum;
 import kd.sihc.soebs.common.enums.DownLoadResultEnum;
@@ -49,12 +49,6 @@ class DownLoadWordDomainServiceImplTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(3, 4, BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
-    }
-
-    static Object field(Object bean, String name) throws Exception {
-        Field f = bean.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(bean);
     }
 
     static WordDownParam param(String key, Object value, String type) {
@@ -120,11 +114,11 @@ class DownLoadWordDomainServiceImplTest {
                 new DownLoadWordBO(503L, "材料.docx", 3L, "B-3", params, BizScenarioEnum.STD_FORM)));
 
         assertEquals(Arrays.asList(200, 501, 501), results.stream().map(r -> r.get("code")).collect(Collectors.toList()));
-        Object ok = results.get(0).get("data");
-        String path = (String) field(ok, "path");
-        assertEquals("docx", field(ok, "ext"));
+        DownLoadResultBO ok = (DownLoadResultBO) results.get(0).get("data");
+        String path = ok.getPath();
+        assertEquals("docx", ok.getExt());
         byte[] written = FileServiceFactory.getAttachmentFileService().getInputStream(path).readAllBytes();
-        assertEquals(written.length, field(ok, "size"));
+        assertEquals(written.length, ok.getSize());
         try (XWPFDocument doc = new XWPFDocument(new ByteArrayInputStream(written))) {
             List<String> body = doc.getParagraphs().stream().map(XWPFParagraph::getText).collect(Collectors.toList());
             assertEquals(Arrays.asList("姓名：张三", "职务：处长\n党支部书记", "经历：2001 入职", "经历：2010 任处长"), body);
@@ -162,8 +156,8 @@ class DownLoadWordDomainServiceImplTest {
 
         assertEquals(Arrays.asList(200, 200), results.stream().map(r -> r.get("code")).collect(Collectors.toList()));
         for (Map<String, Object> result : results) {
-            String path = (String) field(result.get("data"), "path");
-            try (XWPFDocument doc = new XWPFDocument(FileServiceFactory.getAttachmentFileService().getInputStream(path))) {
+            DownLoadResultBO data = (DownLoadResultBO) result.get("data");
+            try (XWPFDocument doc = new XWPFDocument(FileServiceFactory.getAttachmentFileService().getInputStream(data.getPath()))) {
                 XWPFTable info = doc.getTables().get(0);
                 XWPFTable resume = doc.getTables().get(1);
                 assertEquals("李四", info.getRow(0).getCell(1).getText());
@@ -171,7 +165,7 @@ class DownLoadWordDomainServiceImplTest {
                 assertEquals(Arrays.asList("2001.09--2005.07 北京大学学生", "2005.07-- 人事处科员", " "),
                         Arrays.asList(resume.getRow(1).getCell(0).getText(), resume.getRow(2).getCell(0).getText(),
                                 resume.getRow(3).getCell(0).getText()));
-                if ("CV-15".equals(field(result.get("data"), "billNumber"))) {
+                if (data.getBillId() == 1L) {
                     // the long major is set smaller than the default size; education has no cell in the 15 layout
                     XWPFParagraph major = info.getRow(2).getCell(3).getParagraphs().get(0);
                     assertEquals("北京大学计算机系软件工程专业", major.getText());

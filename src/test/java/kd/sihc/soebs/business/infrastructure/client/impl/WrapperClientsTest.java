@@ -2,6 +2,7 @@ package kd.sihc.soebs.business.infrastructure.client.impl;
 
 import static kd.sihc.soebs.test.Rows.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
@@ -15,6 +16,7 @@ import kd.bos.orm.EntityStore;
 import kd.sihc.soebs.business.infrastructure.client.IChgRecordWrapperService;
 import kd.sihc.soebs.business.infrastructure.client.IISCWrapperService;
 import kd.sihc.soebs.business.infrastructure.client.ISSCTaskWrapperService;
+import kd.sihc.soebs.common.entity.chgrecord.AddChgRecordBean;
 
 /** The clients of other apps in infrastructure/client, each reaching its stand-in. */
 class WrapperClientsTest {
@@ -22,6 +24,7 @@ class WrapperClientsTest {
     @BeforeEach
     void seed() {
         EntityStore.clear();
+        EntityStore.reference("hrpi_appointremoverel", "empposrel", "hrpi_empposorgrel");
     }
 
     @Test
@@ -59,6 +62,37 @@ class WrapperClientsTest {
         assertEquals(1, records.length);
         assertEquals(203L, chg.getChangeRecordIdWithChgEntityNumberAndChgMode(records[0], "hrpi_empposorgrel", "0"));
         assertEquals(202L, chg.getChangeRecordIdWithChgEntityNumberAndChgMode(records[0], "hrpi_empposorgrel", "1"));
+    }
+
+    @Test
+    void appointAndRemoveEntriesAreAppendedToTheChangeRecord() {
+        DynamicObjectCollection entries = new DynamicObjectCollection(EntityStore.type("hpfs_chgrecord"), null);
+        entries.add(entry(1L, "0", 203L, 302L));
+        DynamicObject record = row("hpfs_chgrecord", "id", 1L, "paramentry", entries);
+        row("hrpi_empposorgrel", "id", 51L, "assignment", 301L);
+        AddChgRecordBean bean = new AddChgRecordBean();
+        bean.setBeforeRemoveDyn(row("hrpi_appointremoverel", "id", 91L, "empposrel", 51L, "appointtypestatus", "1"));
+        DynamicObject removed = new DynamicObject(EntityStore.type("hrpi_appointremoverel"));
+        removed.set("id", 91L);
+        removed.set("empposrel", 51L);
+        removed.set("appointtypestatus", "2");
+        bean.setAfterRemoveDyn(removed);
+        bean.setAfterAppointDyn(row("hrpi_appointremoverel", "id", 92L, "appointtypestatus", "1"));
+
+        IChgRecordWrapperService.getInstance().processAppointRemoveRel(null, record, bean);
+
+        DynamicObjectCollection after = record.getDynamicObjectCollection("paramentry");
+        assertEquals(3, after.size());
+        DynamicObject removal = after.get(1);
+        assertEquals("1", removal.getString("paramchgmode"));
+        assertEquals(91L, removal.getLong("paramdataid"));
+        assertEquals(301L, removal.getLong("paramassignment"));
+        assertTrue(removal.getString("paramdatacompare_tag").contains("appointtypestatus"));
+        DynamicObject appoint = after.get(2);
+        assertEquals("0", appoint.getString("paramchgmode"));
+        assertEquals(92L, appoint.getLong("paramdataid"));
+        // the new appointment takes the assignment of the record's added position relation
+        assertEquals(302L, appoint.getLong("paramassignment"));
     }
 
     private static DynamicObject entry(long id, String mode, long dataId, long assignment) {
