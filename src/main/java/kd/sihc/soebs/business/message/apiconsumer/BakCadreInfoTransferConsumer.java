@@ -64,6 +64,7 @@ public class BakCadreInfoTransferConsumer {
             }
 
         }
+        bakCadreRes.setBoolenRes(true);
         LOG.info("BakCadreInfoTransferConsumer-consumer-msg end");
         return bakCadreRes;
     }

@@ -134,6 +134,7 @@ public class CadreInfoHomConsumer{
                 LOG.info("CadreInfoHomConsumer-consumer-msg: isCadreTodoConfig=true,ishaveCadreFile=true,isHaveCadreFileInEffect=false createCadreToDo end");
             }
         }
+        msgRes.setBoolenRes(true);
         return msgRes;
     }
 }

@@ -2,6 +2,7 @@ package kd.sihc.soebs.business.application.service.bakcadre;
 
 import static kd.sihc.soebs.test.Rows.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
 import java.util.List;
@@ -76,14 +77,14 @@ class BakCadreEventsTest {
 
     @Test
     void transferInOutsideTheTargetsUpdatesTheFileOrOpensATodo() {
-        api.cadmAppRemBakCadreConsumerApi(null, "7", perInfo(), 82L);
+        assertTrue(api.cadmAppRemBakCadreConsumerApi(null, "7", perInfo(), 82L).isBoolenRes());
         DynamicObject file = EntityStore.find("soebs_bakcadrefile", 100L);
         assertEquals(62L, file.getLong("company.id"));
         assertEquals(51L, file.getLong("empposorgrel.id"));
         assertEquals(3, EntityStore.rows("soebs_bakcadrefile").size());
         assertEquals(0, EntityStore.rows("soebs_bakcadretodolist").size());
 
-        api.cadmAppRemBakCadreConsumerApi(null, "6", perInfo(), 82L);
+        assertTrue(api.cadmAppRemBakCadreConsumerApi(null, "6", perInfo(), 82L).isBoolenRes());
         DynamicObject todo = todos("1").get(0);
         assertEquals("6", todo.getString("eventsource"));
         assertEquals(1030L, todo.getLong("quittype"));

@@ -109,6 +109,17 @@ class InnerCoordinateApplicationServiceTest {
     }
 
     @Test
+    void personnelChangeOfACadreWithoutFileOpensANewFileTodo() {
+        CadreMsgRes res = route("1");
+
+        assertTrue(res.isBoolenRes());
+        DynamicObject todo = todos("1").get(0);
+        assertEquals("1", todo.getString("eventsource"));
+        assertEquals("1", todo.getString("todotype"));
+        assertEquals(1301L, todo.getLong("manageorg.id"));
+    }
+
+    @Test
     void manageOrgChangeGivesTransferTodoAndNewFileVersion() {
         effectiveFile(1302L);
 
