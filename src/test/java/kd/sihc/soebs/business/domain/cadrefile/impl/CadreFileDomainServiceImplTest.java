@@ -18,7 +18,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.EntityStore;
 
 class CadreFileDomainServiceImplTest {
@@ -26,16 +25,9 @@ class CadreFileDomainServiceImplTest {
     @BeforeEach
     void seed() {
         EntityStore.clear();
-        DynamicObject rule = new DynamicObject(new DynamicObjectType("entryentity"));
-        rule.set("fieldkey", "age");
-        rule.set("ascendingname", "1");
-        rule.set("effect", true);
-        rule.set("sortnum", 1);
-        // the preset rule of the cadre file, here by age
-        row("soebs_cadresortrule", "id", 1010L, "entryentity", Collections.singletonList(rule));
         row("haos_adminorghrf7", "id", 7L);
-        row("hbss_cadrecategory", "id", 11L);
-        row("hbss_cadrecategory", "id", 12L);
+        row("hbss_cadrecategory", "id", 11L, "categorygrade", 20);
+        row("hbss_cadrecategory", "id", 12L, "categorygrade", 10);
         row("hbpm_positionhrf7", "id", 13L);
         row("hrpi_employee", "id", 21L, "empnumber", "E01", "globalperson", 31L, "iscurrentversion", true, "datastatus", "1");
         row("hrpi_employee", "id", 22L, "empnumber", "E02", "globalperson", 32L, "iscurrentversion", true, "datastatus", "1");
@@ -71,7 +63,7 @@ class CadreFileDomainServiceImplTest {
         // 未传岗位时清空岗位
         assertNull(file.get("position"));
         assertTrue(versions(41L).stream().anyMatch(v -> v.getLong("cadrecategory") == 12L));
-        // 年龄升序：60 岁排在 40 岁之后，用户顺序号重新编排
+        // the preset rule, category grade descending: grade 10 comes after 20; user numbers are laid anew
         assertEquals(2, file.getInt("rulesortnum"));
         assertEquals(1, file.getInt("usersortnum"));
         assertEquals(1, EntityStore.find("soebs_cadrefile", 42L).getInt("rulesortnum"));
