@@ -33,6 +33,7 @@ class AppEdiFormPermissionTest {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setCustomParam("resource", resource);
         parameter.setCustomParam("fileId", fileId);
+        parameter.setCustomParam("formtype", "1");
         parameter.setCheckRightAppId("soebs");
         return new AppEdiFormService().checkPermission(opKey, new FormView(parameter, form));
     }
@@ -51,6 +52,7 @@ class AppEdiFormPermissionTest {
         assertNull(check("modify", EntityStore.find("soebs_appediform", 70L), "0", 41L));
         assertEquals(CHANGED, check("modify", new DynamicObject(EntityStore.type("soebs_appediform")), "0", 42L));
         assertNull(check("exportlrmx", EntityStore.find("soebs_appediform", 71L), "1", null));
+        assertNull(check("modify", row("soebs_appediform", "id", 72L, "resource", "2"), "2", null));
 
         row("bos_datalock", "id", 1L, "objectid", "70", "operationkey", "modify", "entitykey", "soebs_appediform");
         assertEquals(1, service.checkHasMutex("soebs_appediform", List.of(70L), "modify").length);

@@ -13,9 +13,11 @@ import kd.bos.orm.EntityStore;
 /**
  * Stand-in for the platform's query filter, evaluated in memory on rows of the store:
  * =, !=, <>, >, >=, <, <=, in, not in, like, is null, is not null, joined left to right with
- * and/or. and/or change this filter and return it, as callers rely on.
+ * and/or. and/or change this filter and return it, as callers rely on. A numeric literal in the
+ * property place is a constant ("1" = 1 is always true, "1" != 1 always false).
  */
 public class QFilter implements Serializable {
+    private static final Pattern NUMBER = Pattern.compile("-?\\d+(\\.\\d+)?");
     private final String property;
     private final String cp;
     private Object value;
@@ -117,7 +119,8 @@ public class QFilter implements Serializable {
         if (property == null) {
             return true;
         }
-        List<Object> actual = EntityStore.values(row, property);
+        List<Object> actual = NUMBER.matcher(property).matches()
+                ? List.of(property) : EntityStore.values(row, property);
         switch (cp) {
             case "!=":
             case "<>":
