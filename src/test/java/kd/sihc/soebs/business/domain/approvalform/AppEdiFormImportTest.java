@@ -77,6 +77,16 @@ class AppEdiFormImportTest {
     }
 
     @Test
+    void reimportReplacesTheEntries() {
+        Person person = lrmx("张三", "E001", "");
+        new AppEdiFormDomainService().buildDynObj(person, "张三");
+        new AppEdiFormDomainService().buildDynObj(person, "张三");
+
+        assertEquals("2|10", onlyForm().getDynamicObjectCollection("conentryentity").size() + "|"
+                + onlyForm().getDynamicObjectCollection("entryentity").size());
+    }
+
+    @Test
     void lrmxBecomesOutsiderOrProcessForm() {
         Person person = lrmx("王五", "", "");
         assertEquals(91L, person.getBillId());

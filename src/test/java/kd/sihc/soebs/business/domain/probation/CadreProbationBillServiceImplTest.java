@@ -65,6 +65,7 @@ class CadreProbationBillServiceImplTest {
         assertEquals(704L, entries.get(1).getLong("position"));
         assertEquals(301L, entries.get(2).getLong("cadrecategory"));
         assertEquals(1, service.queryByCondition(Arrays.asList(bill.getPkValue())).length);
+        assertEquals(bill.getPkValue(), new CadreProbationBillServiceImpl().queryCadreProbationByDispbillnoAndEmpperson("DD-7", 101L)[0].getPkValue());
     }
 
     @Test

@@ -39,12 +39,14 @@ public class HRBaseServiceHelper {
         return new DynamicObject(new DynamicObjectType(entryName));
     }
 
+    /** A new, empty collection of the parent's entry (the parent's own collection is left as it is). */
     public DynamicObjectCollection generateEmptyEntryCollection(DynamicObject parent, String entryName) {
-        return parent.getDynamicObjectCollection(entryName);
+        return new DynamicObjectCollection(parent.getDynamicObjectCollection(entryName).getDynamicObjectType(), parent);
     }
 
+    /** A new collection of the parent's entry holding size new rows. */
     public DynamicObjectCollection genEmptyEntryCollWithSize(DynamicObject parent, String entryName, int size) {
-        DynamicObjectCollection coll = parent.getDynamicObjectCollection(entryName);
+        DynamicObjectCollection coll = generateEmptyEntryCollection(parent, entryName);
         for (int i = 0; i < size; i++) {
             coll.addNew();
         }
@@ -99,6 +101,10 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] load(String select, QFilter[] filters, String orderBy) {
         return EntityStore.load(entityName, select, filters, orderBy);
+    }
+
+    public DynamicObject[] load(QFilter[] filters) {
+        return loadDynamicObjectArray(filters);
     }
 
     public DynamicObject[] load(Object[] pks) {
