@@ -14,6 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.EntityStore;
 
 class QueryServicesTest {
@@ -64,6 +65,20 @@ class QueryServicesTest {
         assertEquals(Collections.singletonList(2L), new WhiteListQueryService().getWhiteListPerson());
         assertTrue(new BakCadreFileSnapQueryService().existBakCadreFileSnapByEmpId(1L));
         assertFalse(new BakCadreFileSnapQueryService().existBakCadreFileSnapByEmpId(2L));
+    }
+
+    @Test
+    void templatesOfAnAdminOrgAndOfItsSuperiors() {
+        row("haos_adminorghrf7", "id", 10L, "structlongnumber", "01!02");
+        for (long[] t : new long[][]{{81L, 10L, 1L}, {82L, 10L, 0L}, {83L, 11L, 0L}}) {
+            DynamicObject template = new DynamicObject(EntityStore.type("soebs_temmanage"));
+            template.set("id", t[0]);
+            DynamicObject entry = template.getDynamicObjectCollection("appadmorgentry").addNew();
+            entry.set("adminorg", t[1]);
+            entry.set("iscontainsu", t[2] == 1L);
+            EntityStore.put("soebs_temmanage", template);
+        }
+        assertEquals(List.of(81L, 83L), new TempManageQueryService().queryTplByAppAdminOrg(List.of(11L), "soebs_temmanage"));
     }
 
     @Test

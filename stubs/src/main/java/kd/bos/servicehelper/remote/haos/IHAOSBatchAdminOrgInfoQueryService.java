@@ -1,6 +1,7 @@
 package kd.bos.servicehelper.remote.haos;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -11,6 +12,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.EntityStore;
 import kd.bos.orm.query.QFilter;
 
+import org.apache.commons.lang3.time.DateUtils;
+
 /**
  * Stand-in for the haos admin-org query service of the HR platform, computed from the
  * "haos_adminorghrf7" rows of the in-memory store. An org's place in the tree is its
@@ -20,11 +23,23 @@ import kd.bos.orm.query.QFilter;
 public class IHAOSBatchAdminOrgInfoQueryService {
 
     /**
+     * The org rows valid on the date (today when none): bsed &lt;= date and bsled on or after its
+     * day; a bound left empty holds for any date.
+     */
+    private static List<DynamicObject> validOrgs(Date date) {
+        Date day = date == null ? new Date() : date;
+        return EntityStore.select("haos_adminorghrf7", new QFilter[]{
+                new QFilter("bsed", "<=", day).or("bsed", "is null", null),
+                new QFilter("bsled", ">=", DateUtils.truncate(day, Calendar.DATE)).or("bsled", "is null", null)});
+    }
+
+    /**
      * The given orgs and the orgs below them, down to level levels below (all levels when level is
-     * null), each as a map of orgId, structLongNumber and businessStatus.
+     * null), each as a map of orgId, structLongNumber and businessStatus; only org rows valid on
+     * the date count.
      */
     public List<Map<String, Object>> querySubOrgToList(List<Long> orgIds, Date date, Integer level) {
-        List<DynamicObject> orgs = EntityStore.rows("haos_adminorghrf7");
+        List<DynamicObject> orgs = validOrgs(date);
         List<Map<String, Object>> out = new ArrayList<>();
         for (DynamicObject parent : orgs) {
             if (!orgIds.contains(parent.getLong("id"))) {
@@ -45,6 +60,31 @@ public class IHAOSBatchAdminOrgInfoQueryService {
                 map.put("structLongNumber", number);
                 map.put("businessStatus", org.getString("businessstatus"));
                 out.add(map);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The superiors of each given org on the date, one map of orgId and coopOrgTeamId per
+     * superior: the orgs above it in the tree of structlongnumber. The store keeps no other
+     * relation between orgs, so the relation type is not read.
+     */
+    public List<Map<String, Object>> queryCooprelationParentToList(List<Long> orgIds, Date date, Long relationType) {
+        List<DynamicObject> orgs = validOrgs(date);
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (DynamicObject org : orgs) {
+            String number = org.getString("structlongnumber");
+            if (!orgIds.contains(org.getLong("id")) || number == null) {
+                continue;
+            }
+            for (DynamicObject superior : orgs) {
+                if (number.startsWith(superior.getString("structlongnumber") + "!")) {
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("orgId", org.getLong("id"));
+                    map.put("coopOrgTeamId", superior.getLong("id"));
+                    out.add(map);
+                }
             }
         }
         return out;

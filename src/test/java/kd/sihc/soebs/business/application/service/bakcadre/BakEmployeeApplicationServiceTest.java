@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.EntityStore;
 import kd.bos.orm.query.QFilter;
+import kd.sihc.soebs.test.Rows;
 
 class BakEmployeeApplicationServiceTest {
 
@@ -32,6 +33,8 @@ class BakEmployeeApplicationServiceTest {
         person(12L, 66L, true);
         person(13L, 67L, true);
         person(14L, 66L, false);
+        row("haos_adminorghrf7", "id", 68L, "structlongnumber", "01!02!04", "bsled", Rows.monthsFromNow(-36));
+        person(15L, 68L, true);
     }
 
     private static void person(long id, long orgId, boolean onJob) {
