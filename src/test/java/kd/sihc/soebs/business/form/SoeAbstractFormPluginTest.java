@@ -92,6 +92,14 @@ class SoeAbstractFormPluginTest {
     }
 
     @Test
+    void aCheckRightAppRunsTheOperationThroughItsService() {
+        row("soebs_appediform", "id", 5L);
+        view.getFormShowParameter().setCheckRightAppId("soebs");
+        assertFalse(run("delete", null).isCancel());
+        assertNull(EntityStore.find("soebs_appediform", 5L));
+    }
+
+    @Test
     void totalFailureCancelsWithItsMessage() {
         plugin.failAll = true;
         assertTrue(run("audit", "refresh").isCancel());
