@@ -11,9 +11,10 @@ import kd.bos.orm.query.QFilter;
 
 /**
  * Stand-in for the shared-service-centre task service. Tasks are "task_task" rows of the
- * in-memory store (billlongid, entitynumber, tasklevel, sourcetype, pooltype, state); a new task
- * waits for allocation (pooltype "0", state "created"). Each call answers {success, ...}; success
- * is false when the task asked for does not exist.
+ * in-memory store (billlongid, billtype whose bindbill.number is the bill's entity, personid,
+ * tasklevel, sourcetype, pooltype, state); a new task waits for allocation (pooltype "0", state
+ * "created", no personid). Each call answers {success, ...}; success is false when the task asked
+ * for does not exist.
  */
 public class ITaskService {
     private static final String TASK = "task_task";
@@ -22,7 +23,12 @@ public class ITaskService {
     public Map<String, Object> createTask4HRNotActivity(Map<Object, Object> params) {
         DynamicObject task = new DynamicObject(EntityStore.type(TASK));
         task.set("billlongid", params.get("billId"));
-        task.set("entitynumber", params.get("entityNumber"));
+        DynamicObject bill = new DynamicObject(EntityStore.type("bos_entityobject"));
+        bill.set("number", params.get("entityNumber"));
+        DynamicObject billType = new DynamicObject(EntityStore.type("task_billtype"));
+        billType.set("bindbill", bill);
+        task.set("billtype", billType);
+        task.set("personid", null);
         task.set("tasklevel", params.get("taskLevel"));
         task.set("sourcetype", params.get("sourceType"));
         task.set("pooltype", "0");

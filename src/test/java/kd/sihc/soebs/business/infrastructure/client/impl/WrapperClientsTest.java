@@ -30,6 +30,7 @@ class WrapperClientsTest {
         ISSCTaskWrapperService ssc = ISSCTaskWrapperService.getInstance();
 
         ssc.createTask4HRNotActivity("soecadm_appremreg", List.of(61L, 62L));
+        assertEquals(2, ssc.getTasksByBillId(List.of(61L, 62L), "soecadm_appremreg").getFirst().size());
         Object taskId = ((Map<?, ?>) ((List<?>) ssc.taskQueryByBillId(Map.of("billId", 61L)).get("data")).get(0)).get("id");
         ssc.taskApproveByComplete(Map.of("taskId", taskId));
         assertEquals("completed", EntityStore.find("task_task", taskId).getString("state"));
