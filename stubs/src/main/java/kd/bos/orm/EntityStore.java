@@ -86,6 +86,11 @@ public final class EntityStore {
         if (id == null || Long.valueOf(0L).equals(key(id)) || "".equals(id)) {
             row.set("id", ORM.create().genLongId(entity));
         }
+        // as the host does, a new row of an entity with a createtime field gets the current time
+        if (row.get("createtime") == null && type(entity).getProperty("createtime") != null
+                && find(entity, row.getPkValue()) == null) {
+            row.set("createtime", new java.util.Date());
+        }
         DynamicObject saved = copy(row, null);
         DynamicObject stored = table(entity).get(key(row.getPkValue()));
         if (stored != null) {

@@ -2,6 +2,7 @@ package kd.sihc.soebs.business.application.service.bakcadre;
 
 import static kd.sihc.soebs.test.Rows.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -21,6 +22,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.EntityStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sihc.soebs.business.domain.bakcadre.BakCadreFileService;
+import kd.sihc.soebs.business.domain.bakcadre.BakCadrePeroidService;
+import kd.sihc.soebs.business.domain.bakcadre.BakCadreRecordService;
 
 class BakCadreCreateTest {
 
@@ -29,6 +32,9 @@ class BakCadreCreateTest {
     @BeforeEach
     void seed() {
         EntityStore.clear();
+        EntityStore.type("soecs_bakcadreperiod").declare("createtime", null);
+        EntityStore.type("soecs_bacrecord").declare("createtime", null);
+        EntityStore.reference("soecs_bacrecord", "employee", "hrpi_employee");
         BakCadreSeed.person();
         row("hrpi_employee", "id", 12L, "name", "李四", "globalperson", 22L, "iscurrentversion", "1", "datastatus", "1");
         row("soebs_bakquitconfig", "id", 1L, "manageorg", 71L, "trainperiod", 24, "reminderdays", 30);
@@ -92,6 +98,14 @@ class BakCadreCreateTest {
         DynamicObject attached = EntityStore.rows("bos_attachment").get(0);
         assertEquals(String.valueOf(period.getPkValue()), attached.getString("finterid"));
         assertEquals("attachmentpanelap", attached.getString("fattachmentpanel"));
+    }
+
+    @Test
+    void undoAfterACreateByHandRemovesTheAddsRecord() {
+        Object recordId = createByHand(12L, new Date()).get(BakCadreApplicationService.KEY_RECORDID);
+        BakCadreRecordService.deleteLastestAddBakRecord(List.of(22L), BakCadrePeroidService.deleteNoClosedPeroid(List.of(22L)));
+
+        assertNull(EntityStore.find("soecs_bacrecord", recordId));
     }
 
     @Test
