@@ -43,6 +43,7 @@ class AppEdiRecordApplicationTest {
         DynamicObject saved = EntityStore.rows("soebs_appediform").get(0);
         assertEquals(1, EntityStore.rows("soebs_appediform").size());
         assertEquals("0", saved.getString("datavertype"));
+        assertEquals(1, saved.getDynamicObjectCollection("entryentity").size());
         assertEquals(saved.getString("number"), saved.getString("version"));
         List<Person> read = application.getPersonFromAppEdiRecord(new QFilter("billid", "=", 900L));
         assertEquals("王五五", read.get(0).getXingMing());
