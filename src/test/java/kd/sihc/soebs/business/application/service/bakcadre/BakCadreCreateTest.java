@@ -32,9 +32,6 @@ class BakCadreCreateTest {
     @BeforeEach
     void seed() {
         EntityStore.clear();
-        EntityStore.type("soecs_bakcadreperiod").declare("createtime", null);
-        EntityStore.type("soecs_bacrecord").declare("createtime", null);
-        EntityStore.reference("soecs_bacrecord", "employee", "hrpi_employee");
         BakCadreSeed.person();
         row("hrpi_employee", "id", 12L, "name", "李四", "globalperson", 22L, "iscurrentversion", "1", "datastatus", "1");
         row("soebs_bakquitconfig", "id", 1L, "manageorg", 71L, "trainperiod", 24, "reminderdays", 30);
