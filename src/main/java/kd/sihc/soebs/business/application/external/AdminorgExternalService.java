@@ -81,8 +81,9 @@ public class AdminorgExternalService {
     }
 
     /**
-     * Sorting puts each long number before any that extend it, so only topmost prefixes are kept.
-     * For example, "A", "A!B" and "C" keep "A" and "C", giving one LIKE per subtree.
+     * Sorting puts each long number before those below it (which start with it and "!"), so only
+     * the topmost of each subtree is kept. For example, "A", "A!B", "AB" and "C" keep "A", "AB"
+     * and "C", giving one LIKE per subtree.
      */
     private static void initLongNumberParams(QFilter orgIdFilter, DynamicObject[] longNumberDys) {
         List<String> longNumList = Arrays.stream(longNumberDys)
@@ -92,7 +93,7 @@ public class AdminorgExternalService {
         LOGGER.info("initLongNumberParams_before,count:{}", longNumList.size());
         Set<String> longNumSet = Sets.newHashSetWithExpectedSize(longNumberDys.length);
         for (String longNumber : longNumList) {
-            if (HRStringUtils.isNotEmpty(longNumber) && longNumSet.stream().noneMatch(longNumber::startsWith)) {
+            if (HRStringUtils.isNotEmpty(longNumber) && longNumSet.stream().noneMatch(kept -> longNumber.startsWith(kept + "!"))) {
                 longNumSet.add(longNumber);
             }
         }
