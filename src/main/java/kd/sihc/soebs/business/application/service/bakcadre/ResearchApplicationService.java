@@ -186,6 +186,9 @@ public class ResearchApplicationService {
 
                 for (DynamicObject employeeDynamicObject : replanentity) {
                     DynamicObject mainPos = needAddEmpPosMap.get(employeeDynamicObject.getLong("employee_id"));
+                    if (mainPos == null) {
+                        continue;
+                    }
                     // Every lookup below goes through the employee's main position, not the plan
                     // entry row.
                     DynamicObject serviceLength = perserlensMap.get(mainPos.getLong("assignment.id"));

@@ -1,5 +1,6 @@
 package kd.sihc.soebs.business.application.service.bakcadre;
 
+import static kd.sihc.soebs.test.Rows.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Collections;
@@ -45,6 +46,10 @@ class ResearchApplicationServiceTest {
 
     @Test
     void startingAPlanMakesOneTaskPerOrgAndOneResearcherPerEmployee() {
+        // emp4 has no main position: listed on the task, with no researcher record
+        row("hrpi_employee", "id", 4L, "name", "emp4", "iscurrentversion", "1", "datastatus", "1");
+        EntityStore.find("soebs_researchplan", 500L).getDynamicObjectCollection("replanentry").get(1)
+                .getDynamicObjectCollection("replanentity").addNew().set("employee", EntityStore.find("hrpi_employee", 4L));
         new ResearchApplicationService().startResearchPlan(Collections.singletonList(500L), Map.of(10L, List.of(9001L)));
 
         List<DynamicObject> tasks = EntityStore.rows("soebs_researchtask");
@@ -56,6 +61,7 @@ class ResearchApplicationServiceTest {
         assertEquals(1, task.getDynamicObjectCollection("recipient").size());
         assertEquals(9001L, task.getDynamicObjectCollection("recipient").get(0).getLong("fbasedataid_id"));
         assertEquals(0, tasks.get(1).getDynamicObjectCollection("recipient").size());
+        assertEquals(2, tasks.get(1).getDynamicObjectCollection("researcher").size());
 
         List<DynamicObject> researchers = EntityStore.rows("soebs_researchernew");
         assertEquals(3, researchers.size());
