@@ -133,6 +133,7 @@ public class CadreUpdateServiceImpl implements ICadreUpdateExtPlugin {
                 for (DynamicObject dynLoad : secondLoadRels) {
                     LOG.info("calculateEmployeeLatestCadre dynLoad id:{}", dynLoad.getLong("empposrel.id"));
                 }
+                appointRemoveRels = secondLoadRels;
             }
         }
 
