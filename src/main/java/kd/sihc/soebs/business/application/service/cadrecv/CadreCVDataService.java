@@ -249,7 +249,7 @@ public class CadreCVDataService {
 						appEdiFormMap.put("gendertext", person.getXingBie());
 					}
 					//身份证
-					if (modField.contains("idnumber")) {
+					if (modField.contains("idcard")) {
 						appEdiFormMap.put("idnumber", appEdiFormDy.getString("idcard"));
 					} else {
 						appEdiFormMap.put("idnumber", person.getShenFenZheng());

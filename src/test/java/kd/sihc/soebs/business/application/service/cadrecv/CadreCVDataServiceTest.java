@@ -45,6 +45,10 @@ class CadreCVDataServiceTest {
         assertEquals("2001年7月由王五介绍加入中国共产党，2002年7月转正", cv.getString("cpcinfo"));
         assertEquals("7001", cv.getString("fteducation"));
         assertEquals("北京大学经济学院会计", cv.getString("ftmajor"));
+        // the ID card edited on the application form wins over the person record
+        EntityStore.find("soebs_appediform", 51L).set("idcard", "110101199001011237");
+        EntityStore.find("soebs_appediform", 51L).set("modfieldjson", "curposition,idcard");
+        assertEquals("110101199001011237", generate().getString("idnumber"));
 
         // a hand edit of the reward and the party text, then hrpi changes the party record only
         cv.set("reward", "手工填写的奖励");
