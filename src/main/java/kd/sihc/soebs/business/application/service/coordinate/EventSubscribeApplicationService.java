@@ -63,7 +63,7 @@ public class EventSubscribeApplicationService {
      */
     public void saveEventLogWithErrorStatus(Long businessKey, String failCause, SubBusinessTypeEnum subBusinessTypeEnum, SubBusinessSceneEnum subBusinessSceneEnum) {
         QFilter qFilter = getEventIdFilter(businessKey, subBusinessTypeEnum,subBusinessSceneEnum);
-        DynamicObject loadDyn = hrBaseServiceHelper.loadOne("eventstatus", qFilter.toArray());
+        DynamicObject loadDyn = hrBaseServiceHelper.loadOne("eventstatus,failcause", qFilter.toArray());
         if (!HRObjectUtils.isEmpty(loadDyn)) {
             if (StringUtils.isNotEmpty(failCause) && failCause.length() > 500) {
                 failCause = failCause.substring(0, 500);
