@@ -140,15 +140,18 @@ public class DisRepTaskApplicationService implements DisRepSolutionConstants {
                 }
                 OperateOption operateOption = OperateOption.create();
                 operateOption.setVariableValue("variable_solutions", SerializationUtils.serializeToBase64(solutions));
-                // "finish" runs before "stop", and null is returned only on the result of
-                // "finish".
+                // "finish" runs before "stop", and null is returned when either of them fails.
                 OperationResult operationResult = OperationServiceHelper.executeOperate("finish", disreptaskPageNumber,
                         finishTasks.toArray(new DynamicObject[0]),
                         operateOption);
-                OperationServiceHelper.executeOperate("stop", disreptaskPageNumber, stopTasks.toArray(new DynamicObject[0]),
-                        operateOption);
+                OperationResult stopResult = OperationServiceHelper.executeOperate("stop", disreptaskPageNumber,
+                        stopTasks.toArray(new DynamicObject[0]), operateOption);
                 if (!operationResult.isSuccess()) {
                     LOG.error(operationResult.getMessage());
+                    return null;
+                }
+                if (!stopResult.isSuccess()) {
+                    LOG.error(stopResult.getMessage());
                     return null;
                 }
                 disRepTasks = Arrays.stream(tasks).collect(Collectors.toList());
