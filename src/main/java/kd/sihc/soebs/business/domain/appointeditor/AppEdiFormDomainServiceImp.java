@@ -110,10 +110,11 @@ public class AppEdiFormDomainServiceImp {
             //内部工作流的业务表单存在，则需要生成一份外单人员的业务表单
             if (Objects.nonNull(appEdiFormApp)) {
                 logger.info("AppEdiFormDomainService updateOuterByAppremEnd appEdiFormApp1 resultId:{}", appEdiFormApp.get("id"));
-                // Builds a resource "2" copy of the internal record. Only source, status,
+                // Builds a resource "2" copy of the internal record. Only id, source, status,
                 // timestamps, creator/modifier and organizations differ from the source record.
                 DynamicObject appEdiDynObj = appEdiFormService.generateEmptyDynamicObject();
                 HRDynamicObjectUtils.copy(appEdiFormApp, appEdiDynObj);
+                appEdiDynObj.set("id", null);
                 //修改值来源
                 appEdiDynObj.set("resource", "2");
                 //修改流程状态，变更为审核流程
