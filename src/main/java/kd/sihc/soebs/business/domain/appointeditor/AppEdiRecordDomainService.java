@@ -199,12 +199,10 @@ public class AppEdiRecordDomainService {
                     try {
                         if (!StringUtils.isEmpty(res) && res.trim().length() != 0) {
                             String conStr = null;
-                            if(HRStringUtils.isNotEmpty(res)) {
-                                // A non-blank line shorter than 18 characters makes substring
-                                // throw here. The catch below rethrows it, so the whole batch
-                                // fails before HELPER.save and nothing is saved. Characters 16 and
-                                // 17 are skipped as the gap between the date range and the
-                                // content.
+                            if(HRStringUtils.isNotEmpty(res) && res.length() >= 18) {
+                                // A line shorter than 18 characters has no content and leaves
+                                // conStr null. Characters 16 and 17 are skipped as the gap between
+                                // the date range and the content.
                                 conStr = res.substring(18);
                                 // Content longer than 2000 characters is cut to its first 2000.
                                 if (conStr.length() > 2000) {
@@ -213,9 +211,9 @@ public class AppEdiRecordDomainService {
                             }
                             entry.set("concontent", conStr);
                             // The date range is the first 16 characters of the line, for example
-                            // "2010.09--2014.07" (7 + 2 + 7). A non-blank line shorter than 16
-                            // characters also throws here.
-                            String dateStr = res.substring(0, 16);
+                            // "2010.09--2014.07" (7 + 2 + 7). A line shorter than 16 characters
+                            // gives an empty date range, and no date is set.
+                            String dateStr = res.length() >= 16 ? res.substring(0, 16) : "";
                             // For "2010.09--       " the split gives ["2010.09", "       "]. The
                             // blank second part leaves the end date null. Any other layout gives a
                             // count other than 2, and then neither date is set.

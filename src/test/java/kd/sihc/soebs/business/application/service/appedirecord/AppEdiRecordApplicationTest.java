@@ -3,7 +3,6 @@ package kd.sihc.soebs.business.application.service.appedirecord;
 import static kd.sihc.soebs.test.Rows.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.List;
 
@@ -64,10 +63,12 @@ class AppEdiRecordApplicationTest {
     }
 
     @Test
-    void cooperateSaveSplitsResumeLinesAndRejectsShortOnes() {
-        assertThrows(RuntimeException.class,
-                () -> application.saveOrUpdateAppEdiRecordAfterCooperate(List.of(person("孙七", "2019.03--2020"))));
-        assertEquals(0, EntityStore.rows("soebs_appediform").size());
+    void cooperateSaveSplitsResumeLinesAndKeepsShortOnes() {
+        application.saveOrUpdateAppEdiRecordAfterCooperate(List.of(person("孙七", "2019.03--2020.01")));
+        DynamicObject shortLine = EntityStore.rows("soebs_appediform").get(0).getDynamicObjectCollection("conentryentity").get(0);
+        assertNull(shortLine.get("concontent"));
+        assertEquals(2020, 1900 + shortLine.getDate("conenddate").getYear());
+        EntityStore.clear();
 
         application.saveOrUpdateAppEdiRecordAfterCooperate(List.of(person("赵六", "1988.09--1992.07  某大学学习\n\n2019.03--         某局局长")));
         List<DynamicObject> lines = EntityStore.rows("soebs_appediform").get(0).getDynamicObjectCollection("conentryentity");
