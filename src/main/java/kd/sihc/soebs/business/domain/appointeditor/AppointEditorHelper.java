@@ -249,9 +249,8 @@ public class AppointEditorHelper implements AppEdiFormConstants {
             getFamilyMember(person,employeeId);
             personList.add(person);
         }
-        // Once any cadre file is returned, every person's begin-work time and speciality are
-        // overwritten. A person with no cadre begin date gets "", which replaces a value
-        // getPersonInfo may have set from employee data.
+        // Once any cadre file is returned, every person's speciality is overwritten. A person with
+        // no cadre begin date keeps a value getPersonInfo set from employee data, or else gets "".
         if (employeeIdList.size() > 0) {
             // 参加工作时间、熟悉专业有何专长
             CadreFileQueryService CADRE_FILE_QUERY_SERVICE = ServiceFactory.getService(CadreFileQueryService.class);
@@ -266,7 +265,9 @@ public class AppointEditorHelper implements AppEdiFormConstants {
                     for (Person person : personList) {
                         Date date = joinDateMap.get(person.getEmployeeId());
                         String beginWorkDate = date == null ? "" : HRDateTimeUtils.format(date, "yyyyMM");
-                        person.setCanJiaGongZuoShiJian(beginWorkDate);
+                        if (date != null || HRStringUtils.isEmpty(person.getCanJiaGongZuoShiJian())) {
+                            person.setCanJiaGongZuoShiJian(beginWorkDate);
+                        }
                         String specialityStr = specialityMap.get(person.getEmployeeId());
                         person.setShuXiZhuanYeYouHeZhuanChang(specialityStr);
                     }
