@@ -101,7 +101,7 @@ public class AppointUtils {
 
                     // A 1010 post covers the segment when it starts no later than the segment
                     // start and ends no earlier than the segment end, at month precision.
-                    if (emp.getExpType().equals("1010") && compareTime(emp.getStartDateTime(), start, "noafter") && compareTime(emp.getEndDateTime(), end, "nobefore")) {
+                    if ("1010".equals(emp.getExpType()) && compareTime(emp.getStartDateTime(), start, "noafter") && compareTime(emp.getEndDateTime(), end, "nobefore")) {
                         experience.setStartDateTime(start);
                         experience.setEndDateTime(end);
 
@@ -153,7 +153,7 @@ public class AppointUtils {
                         // end], both ends inclusive. A start on a shared boundary therefore
                         // matches two segments; the removal after this loop makes the earlier
                         // segment take it, unless the check below defers it.
-                        if (emp.getExpType().equals("1020") && compareTime(emp.getStartDateTime(), start, "nobefore") && compareTime(emp.getStartDateTime(), end, "noafter")) {
+                        if ("1020".equals(emp.getExpType()) && compareTime(emp.getStartDateTime(), start, "nobefore") && compareTime(emp.getStartDateTime(), end, "noafter")) {
 
                             // 与下一时间段完全重合且已存在于任职经历中时，留给下一时间段处理
                             if (index + 2 < timeList.size()) {
@@ -719,7 +719,7 @@ public class AppointUtils {
 
             if (!CollectionUtils.isEmpty(map)) {
                 Object dataObj = map.get("data");
-                if (!Objects.isNull(dataObj)) {
+                if (!Objects.isNull(dataObj) && !((List<?>) dataObj).isEmpty()) {
                     List<Map<String, Object>> data = (List<Map<String, Object>>) dataObj;
                     JobHis = (String) data.get(0).get("name");
                 }
@@ -754,7 +754,7 @@ public class AppointUtils {
             if (!CollectionUtils.isEmpty(map)) {
                 Object dataObj = map.get("data");
                 LOG.info("AppointUtils getStPositionHis dataObj:{}", dataObj);
-                if (!Objects.isNull(dataObj)) {
+                if (!Objects.isNull(dataObj) && !((List<?>) dataObj).isEmpty()) {
                     List<Map<String, Object>> data = (List<Map<String, Object>>) dataObj;
                     LOG.info("AppointUtils getStPositionHis data:{}", data);
                     stPositionHis = (String) data.get(0).get("name");
