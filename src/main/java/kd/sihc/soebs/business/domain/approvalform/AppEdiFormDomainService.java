@@ -1141,7 +1141,10 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
     private String getPersonPhone(Long employeeId, Map<Long, DynamicObject> percontactDOs) {
         String perPhone = "";
         // The contact map is keyed by employee id.
-        perPhone = percontactDOs.get(employeeId).getString("phone");
+        DynamicObject percontactDO = percontactDOs.get(employeeId);
+        if (percontactDO != null) {
+            perPhone = percontactDO.getString("phone");
+        }
         return perPhone;
     }
 
