@@ -183,8 +183,8 @@ public class AppEdiFormOutsiderDomainService implements AppEdiFormConstants {
 			return 0;
 		}
 		QFilter filter1 = new QFilter("resource", "=", "2");
-		// Unlike checkOutsiderAppEdiForm, this lookup matches only datastatus "0" rows.
-		QFilter filter2 = new QFilter("datastatus", "=", "0");
+		// Like checkOutsiderAppEdiForm, this lookup matches only datastatus "1" rows.
+		QFilter filter2 = new QFilter("datastatus", "=", "1");
 		QFilter filter3 = new QFilter("datavertype", "=", "1");
 		QFilter filter4 = new QFilter("idcard", "=", idNumber);
 		if (HRStringUtils.isNotEmpty(phone)) {
