@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
@@ -239,7 +240,10 @@ public class BakCadreFileService {
 
         //处理履历
         bakConfigDomainService.handleBakCadreFileWhenCreatFileForMulit(bakCadres, bakPeroids);
-        createDataVersions(bakCadres.toArray(new DynamicObject[bakCadres.size()]));
+        HrApiResponse<HisCreateVersionReturnData> response = createDataVersions(bakCadres.toArray(new DynamicObject[bakCadres.size()]));
+        if (!"200".equals(response.getCode())) {
+            throw new KDBizException(response.getErrorMessage());
+        }
         //遍历返回
         bakCadres.forEach(bakCadre -> {
             // Keyed by global person id, not employee id; with duplicate people the last record's
@@ -438,7 +442,10 @@ public class BakCadreFileService {
             newversionBakCadre.set("bakexitdate", new Date());
             newversionBakCadre.set("iscurrentversion", "false");
 
-            createDataVersions(new DynamicObject[]{newversionBakCadre});
+            HrApiResponse<HisCreateVersionReturnData> response = createDataVersions(new DynamicObject[]{newversionBakCadre});
+            if (!"200".equals(response.getCode())) {
+                throw new KDBizException(response.getErrorMessage());
+            }
         });
 
         //调用快照的bo服务，生成一批快照
