@@ -407,6 +407,11 @@ public class BakCadrePeroidService {
      */
     public static void saveAttachment(Long bacFileId, List<Map<String,Object>> attachmentData){
         DynamicObject bakCadreDyn =  getBakCadrePeroidFromFile(bacFileId);
+        if(HRObjectUtils.isEmpty(bakCadreDyn)){
+            //当前无正在培养的人员
+            LOG.error("saveAttachment bakCadreDyn is null, bacFileId:{}", bacFileId);
+            return;
+        }
         String formId = bakCadreDyn.getDataEntityType().getName();
         String appId = EntityMetadataCache.getDataEntityType(formId).getAppId();
         Object pkValue = bakCadreDyn.getPkValue();
