@@ -76,7 +76,7 @@ public class BakResearchDomainService extends HRBaseServiceHelper {
         //取主任职经历，根据主任职经历中的任职组织确定默认下发单位
         if (!HRObjectUtils.isEmpty(userEmployee)) {
             DynamicObject empPosOrgRel = IEmpposorgrelWrapperService.getInstance().queryOnDutyPrimaryEmpPosOrgRelByEmployeeId(userEmployee.getLong("id"), "id,company.id");
-            Long company_id = empPosOrgRel.getLong("company.id");
+            Long company_id = empPosOrgRel == null ? 0L : empPosOrgRel.getLong("company.id");
 
             LOG.info("BakResearchDomainService.initBelowOrg company_id: {}", company_id);
 
@@ -245,7 +245,7 @@ public class BakResearchDomainService extends HRBaseServiceHelper {
         List<Long> userAdminOrgIdList = authorizedAdminOrgs.getHasPermOrgs();
         List<DynamicObject> noPermOrgList = new ArrayList<>(orgPlanEntry.size());
         for(DynamicObject orgObj : orgPlanEntry){
-            if((!userAdminOrgIdList.contains(orgObj.getLong("adminorg.id")) && !authorizedAdminOrgs.isHasAllOrgPerm())){
+            if((!authorizedAdminOrgs.isHasAllOrgPerm() && !userAdminOrgIdList.contains(orgObj.getLong("adminorg.id")))){
                 noPermOrgList.add(orgObj);
             }
         }
