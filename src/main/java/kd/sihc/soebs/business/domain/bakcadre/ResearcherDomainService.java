@@ -419,8 +419,8 @@ public class ResearcherDomainService {
         if(matchData.isPresent()){
             return;
         }
-        // Every non-duplicate item rewrites "bakrecominfo", so across the loop the last
-        // non-duplicate item decides between "1" and "0".
+        // Every non-duplicate item rewrites "bakrecominfo"; an item without data gives "0" only
+        // while no recommendation row exists.
         if(hasData){
             DynamicObject recommendObj = recommendInfoEntity.addNew();
             recommendObj.set("recomorgtype", RecommendOrgType.getEnum(recommendOrgType).code);
@@ -432,14 +432,14 @@ public class ResearcherDomainService {
             recommendObj.set("recomdate", recommendDate);
             researcher.set("bakrecominfo","1");
         }else {
-            researcher.set("bakrecominfo","0");
+            researcher.set("bakrecominfo", recommendInfoEntity.isEmpty() ? "0" : "1");
         }
     }
 
     /**
      * Adds one training row from item index unless a row with the same target id, measure id and
-     * trimmed description already exists. "baktraininfo" follows the last non-duplicate item, the
-     * same way as the recommendation flag.
+     * trimmed description already exists. "baktraininfo" is set the same way as the
+     * recommendation flag.
      */
     private void initTrainEntityInfo(List<JSONObject> jsonObjectList, int index, DynamicObjectCollection trainInfoCollection,DynamicObject researcher) {
         JSONObject trainTargets = jsonObjectList.get(index).getJSONObject("traintarget");
@@ -479,7 +479,7 @@ public class ResearcherDomainService {
             trainInfo.set("traindesc", trainDesc);
             researcher.set("baktraininfo","1");
         }else {
-            researcher.set("baktraininfo","0");
+            researcher.set("baktraininfo", trainInfoCollection.isEmpty() ? "0" : "1");
         }
     }
 
