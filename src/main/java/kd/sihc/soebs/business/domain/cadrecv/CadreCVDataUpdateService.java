@@ -641,8 +641,8 @@ public class CadreCVDataUpdateService {
             String resumeVal = resumeSchool + collegeDepartment + major + secondMajor;
             Experience experience = new Experience(startDate, endDate, resumeVal, "1030");
             experience.setDataSource("1");
-            // The up-to-now flag is derived from whether endDate is empty.
-            experience.setUpToNow(HRStringUtils.isNotEmpty(endDate) ? "0" : "1");
+            // The up-to-now flag is derived from whether endDate is blank.
+            experience.setUpToNow(!HRStringUtils.isBlank(endDate) ? "0" : "1");
             eduExpList.add(experience);
         }
         // Output is ordered by start time regardless of the input order.
