@@ -384,7 +384,7 @@ public abstract class CadreFieldService {
                 .filter(empPosMap ->
                         "1010".equals(getValue(empPosMap, "postype_id"))
                         && HRStringUtils.equals("true", getValue(empPosMap, "isprimary"))
-                        && assignmentMap.get((Long) empPosMap.get("assignment_id")))
+                        && Boolean.TRUE.equals(assignmentMap.get((Long) empPosMap.get("assignment_id"))))
                 .max(Comparator.comparing(empPosMap -> ((Date) empPosMap.get("enddate"))))
                 .orElseGet(HashMap::new);
         String positionName = "";
