@@ -9,6 +9,7 @@ public final class QCP {
     public static final String in = "in";
     public static final String like = "like";
     public static final String is_notnull = "is not null";
+    public static final String is_null = "is null";
 
     private QCP() {
     }

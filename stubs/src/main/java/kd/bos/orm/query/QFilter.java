@@ -43,6 +43,10 @@ public class QFilter implements Serializable {
         return new QFilter(property, QCP.is_notnull, null);
     }
 
+    public static QFilter isNull(String property) {
+        return new QFilter(property, QCP.is_null, null);
+    }
+
     public String getProperty() {
         return property;
     }

@@ -215,9 +215,8 @@ public class CadreFileReportRepository extends HRBaseServiceHelper {
             }
             return adminOrgFilter;
         } else {
-            // With no permitted team ids, this condition only requires an id, so it does not
-            // narrow by admin org.
-            return QFilter.isNotNull("id");
+            // With no permitted team ids, this condition requires a missing id, so no row matches.
+            return QFilter.isNull("id");
         }
     }
 
