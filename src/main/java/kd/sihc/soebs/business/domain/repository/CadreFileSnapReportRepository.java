@@ -246,9 +246,9 @@ public class CadreFileSnapReportRepository extends HRBaseServiceHelper {
             getAdminOrgHisAndBoid(orgTeamList);
             return new QFilter(fieldName, "in", orgTeamList);
         } else {
-            // With no permitted ids this condition matches every row with an id, so no
-            // organisation restriction is applied.
-            return QFilter.isNotNull("id");
+            // With no permitted ids this condition matches no row, so no organisation's data
+            // is visible.
+            return QFilter.isNull("id");
         }
     }
 
