@@ -185,7 +185,8 @@ public class CadreAppointReplaceService {
         if (!paragraphText.contains("${")) {
             return;
         }
-        CTRPr rPr = paragraph.getRuns().isEmpty() ? null : paragraph.getRuns().get(0).getCTR().getRPr();
+        CTRPr rPr = paragraph.getRuns().isEmpty() || paragraph.getRuns().get(0).getCTR().getRPr() == null ? null
+                : (CTRPr) paragraph.getRuns().get(0).getCTR().getRPr().copy();
         for (int i = paragraph.getRuns().size() - 1; i >= 0; i--) {
             paragraph.removeRun(i);
         }
