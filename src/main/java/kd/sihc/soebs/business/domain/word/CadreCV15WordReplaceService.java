@@ -107,7 +107,7 @@ public class CadreCV15WordReplaceService {
                 List<XWPFParagraph> xwpfParagraphList = xwpfTableCell.getParagraphs();
                 for (XWPFParagraph paragraph : xwpfParagraphList) { // paragraph表示一段
                     // 不为空则先将内容清空
-                    while (HRStringUtils.isNotEmpty(xwpfTableCell.getText())) {
+                    while (HRStringUtils.isNotEmpty(paragraph.getText())) {
                         for (int i = 0; i < paragraph.getRuns().size(); i++) {
                             paragraph.removeRun(i); //table的xml为<w:p><w:r><w:t>那几个标签
                         }
@@ -177,7 +177,7 @@ public class CadreCV15WordReplaceService {
             List<XWPFParagraph> xwpfParagraphList = xwpfTableCell.getParagraphs();
 
             for (XWPFParagraph paragraph : xwpfParagraphList) {
-                while (HRStringUtils.isNotEmpty(xwpfTableCell.getText())) {
+                while (HRStringUtils.isNotEmpty(paragraph.getText())) {
                     for (int i1 = 0; i1 < paragraph.getRuns().size(); i1++) {
                         paragraph.removeRun(i1);
                     }

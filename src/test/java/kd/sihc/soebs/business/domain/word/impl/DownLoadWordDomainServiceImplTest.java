@@ -3,10 +3,12 @@ package kd.sihc.soebs.business.domain.word.impl;
 import static kd.sihc.soebs.test.Rows.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -172,6 +174,30 @@ class DownLoadWordDomainServiceImplTest {
                     assertEquals(12.0, info.getRow(2).getCell(3).getParagraphs().get(0).getRuns().get(0).getFontSizeAsDouble());
                 }
             }
+        }
+    }
+
+    @Test
+    void resume15ListCellWithTwoTextParagraphsIsFilled() throws Exception {
+        new WortFileTemplateAttachmentUpdateService().sysPresetAttachmentUpdate();
+        String tpl = EntityStore.rows("bos_attachment").stream().map(r -> r.getString("ffileid"))
+                .filter(path -> path.endsWith("CADRE_RESUME_15.docx")).findFirst().get();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (XWPFDocument doc = new XWPFDocument(FileServiceFactory.getAttachmentFileService().getInputStream(tpl))) {
+            doc.getTables().get(1).getRow(1).getCell(0).addParagraph().createRun().setText("旧内容");
+            doc.write(out);
+        }
+        upload(tpl, out.toByteArray());
+        List<WordDownParam> params = Arrays.asList(param("fullname", "李四", "1"),
+                param("resume", Arrays.asList("2001.09--2005.07 北京大学学生"), "3"));
+
+        Map<String, Object> result = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> new DownLoadWordDomainServiceImpl()
+                .downLoadFile(Arrays.asList(new DownLoadWordBO(1015L, "履历15.docx", 1L, "CV-15", params,
+                        BizScenarioEnum.CADRE_RESUME_15))).get(0));
+
+        DownLoadResultBO data = (DownLoadResultBO) result.get("data");
+        try (XWPFDocument doc = new XWPFDocument(FileServiceFactory.getAttachmentFileService().getInputStream(data.getPath()))) {
+            assertEquals("2001.09--2005.07 北京大学学生", doc.getTables().get(1).getRow(1).getCell(0).getParagraphs().get(0).getText());
         }
     }
 
