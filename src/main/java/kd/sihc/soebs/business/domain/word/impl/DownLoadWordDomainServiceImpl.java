@@ -410,7 +410,7 @@ public class DownLoadWordDomainServiceImpl implements DownLoadWordDomainService 
                         // Tables are matched by contains, not by the ${ } pattern, so the key may
                         // sit anywhere in the cell paragraph. Style comes from the first run even
                         // if it is blank.
-                        if (!HRStringUtils.isEmpty(xwpfParagraph.getText()) && xwpfParagraph.getText().contains(wordDownParam.getKey())) {
+                        if (wordDownParam.getKey() != null && !HRStringUtils.isEmpty(xwpfParagraph.getText()) && xwpfParagraph.getText().contains(wordDownParam.getKey())) {
                             List<XWPFRun> runs = xwpfParagraph.getRuns();
                             if (HRCollUtil.isNotEmpty(runs)) {
                                 XWPFRun xwpfRun = runs.get(0);
@@ -465,7 +465,6 @@ public class DownLoadWordDomainServiceImpl implements DownLoadWordDomainService 
 
     @ExcludeFromJacocoGeneratedReport
     private void handlePictureParagraph(List<XWPFParagraph> paragraphList, WordDownParam wordDownParam, String picture, boolean isTable) {
-        InputStream pictureInputStream = FileServiceFactory.getAttachmentFileService().getInputStream(picture);
         for (XWPFParagraph paragraph : paragraphList) {
 
             for (int i = 0; i < paragraph.getRuns().size(); i++) {
@@ -479,7 +478,7 @@ public class DownLoadWordDomainServiceImpl implements DownLoadWordDomainService 
                     paragraph.removeRun(i);
                     XWPFRun xwpfRun = paragraph.insertNewRun(i);
                     String picturePath = (String)wordDownParam.getValue();
-                    try {
+                    try (InputStream pictureInputStream = FileServiceFactory.getAttachmentFileService().getInputStream(picture)) {
                         int width = 0;
                         int height = 0;
                         // Pictures in table cells are sized 100 by 140 points, which Units.toEMU
@@ -527,7 +526,7 @@ public class DownLoadWordDomainServiceImpl implements DownLoadWordDomainService 
                     String cellText = xwpfTableCell.getText();
                     // Only the first cell whose whole text equals the key is used, and only the
                     // first matching row in each table.
-                    if (wordDownParam.getKey().equals(cellText)) {
+                    if (cellText.equals(wordDownParam.getKey())) {
                         currCellIndex = j;
                         currRowIndex = i; // 当前处理行变量替换
                         lastRow = row;
@@ -576,7 +575,7 @@ public class DownLoadWordDomainServiceImpl implements DownLoadWordDomainService 
      */
     private void setCellStyleAndVal(XWPFTableCell xwpfTableCell, String valueOf, WordDownParam wordDownParam, XWPFTableCell oldCell) {
         List<XWPFParagraph> paragraphs = xwpfTableCell.getParagraphs();
-        for (int k = 0; k < paragraphs.size(); k++) {
+        for (int k = paragraphs.size() - 1; k >= 0; k--) {
             xwpfTableCell.removeParagraph(k);
         }
         XWPFParagraph paragraph = xwpfTableCell.addParagraph();
@@ -627,7 +626,7 @@ public class DownLoadWordDomainServiceImpl implements DownLoadWordDomainService 
                 fontSize = selfRun.getFontSize();
             }
         }
-        for (int k = 0; k < paragraphs.size(); k++) {
+        for (int k = paragraphs.size() - 1; k >= 0; k--) {
             xwpfTableCell.removeParagraph(k);
         }
         XWPFParagraph paragraph = xwpfTableCell.addParagraph();
