@@ -67,6 +67,8 @@ public class AttachmentDownloader {
       } catch (IOException exception) {
         logError(exception, "[download] Error downloading attachments");
         return EMPTY;
+      } finally {
+        zipFile.toFile().delete();
       }
     } catch (IOException exception) {
       logError(exception, "[download] Failed to create temporary directory");
@@ -95,9 +97,10 @@ public class AttachmentDownloader {
       String attachmentName = (String) attachmentRealDown.get("name");
       String attach =
           FileServiceExtFactory.getAttachFileServiceExt().getRealPath(getRealPath(url));
-      InputStream inputStream =
-          FileServiceFactory.getAttachmentFileService().getInputStream(attach);
-      classifyAndSaveFile(inputStream, attachmentName, baseDir);
+      try (InputStream inputStream =
+          FileServiceFactory.getAttachmentFileService().getInputStream(attach)) {
+        classifyAndSaveFile(inputStream, attachmentName, baseDir);
+      }
     }
     try (ZipOutputStream zipOut = new ZipOutputStream(Files.newOutputStream(zipFile))) {
       try (Stream<Path> walk = Files.walk(baseDir)) {
