@@ -83,6 +83,10 @@ public class BeforeCheckAuthorEventArgs extends EventObject {
         this.ids = ids;
     }
 
+    public boolean isCancel() {
+        return cancel;
+    }
+
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }
