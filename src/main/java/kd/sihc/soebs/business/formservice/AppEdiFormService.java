@@ -1291,6 +1291,7 @@ public class AppEdiFormService implements AppEdiFormConstants {
                     appEdiDynIsExists = HELPER.isExists(new QFilter[]{permissionQFilter, adminOrgQFilter, userHasPermOrgS, idFilter});
                 } catch (Exception exception) {
                     LOG.error("AppEdiForm.checkPermission.exception.error:", exception);
+                    appEdiDynIsExists = false;
                 }
             }
             // 上方判定 无数据
