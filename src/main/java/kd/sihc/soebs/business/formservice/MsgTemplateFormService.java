@@ -19,7 +19,6 @@ import kd.bos.form.control.RichTextEditor;
 import kd.bos.orm.util.CollectionUtils;
 import kd.bos.url.UrlService;
 import kd.hr.hbp.common.util.HRStringUtils;
-import kd.hr.hbp.common.util.concurrent.NullableConcurrentHashMap;
 import kd.sihc.soebs.business.application.service.tempmanage.ITempManageParser;
 import kd.sihc.soebs.business.domain.tempmanage.TempManageService;
 import kd.sihc.soebs.business.domain.tempmanage.impl.EmailMessageImpl;
@@ -58,7 +57,6 @@ public class MsgTemplateFormService implements MsgTemplateConstants {
      */
     private static Map<Long, String> MSG_TEMPLATE_VARIABLE_PREFIX_FLEX_MAP = new HashMap<>(16);
 
-    private static Map<String,String> LABEL_VARIABLE_MAP = new NullableConcurrentHashMap<>(8);
     static {
         // 邮件，短信对应控件key
         MSG_TEMPLATE_VARIABLE_FLEX_MAP.put(EMAIL_CHANNEL_PRIMARY_KEY, "emailflexpanelap");
@@ -285,20 +283,19 @@ public class MsgTemplateFormService implements MsgTemplateConstants {
 
                 Map<String, Object> customParams = entry.getValue();
 
-                // The shared static label map is rebuilt from the scene's variables for every
-                // recipient and replaces the previous map.
-                LABEL_VARIABLE_MAP = constructLabelVariablesMap(view.getModel().getDataEntity().getLong("msgtemplate.usescene.id"));
+                // A local label map is built from the scene's variables for every recipient.
+                Map<String, String> labelVariableMap = constructLabelVariablesMap(view.getModel().getDataEntity().getLong("msgtemplate.usescene.id"));
 
                 // The title is always parsed with OtherMessageImpl, even on the email channel;
                 // only the body parser differs.
-                String messageTitle = new OtherMessageImpl().parseMessage(theme, customParams, LABEL_VARIABLE_MAP, null);
+                String messageTitle = new OtherMessageImpl().parseMessage(theme, customParams, labelVariableMap, null);
 
                 Map<String, Object> params = new HashMap<>(customParams);
                 // The parsed title is added as "emailtheme", so the body template can reference
                 // the already resolved title.
                 params.put("emailtheme",messageTitle);
 
-                String content = messageParser.parseMessage(template, params, LABEL_VARIABLE_MAP, null);
+                String content = messageParser.parseMessage(template, params, labelVariableMap, null);
 
                 //发送对象数据
                 Object phone = perContact.get(entry.getKey()) != null ? perContact.get(entry.getKey()).get("phone") : null;
