@@ -18,6 +18,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QCP;
@@ -202,7 +203,11 @@ public class EmpCadreWrapperServiceImpl extends BaseWrapperServiceImpl implement
         }
         cadreDyn.set("enddate", dismissDate);
         cadreDyn.set("iscadre", "1");
-        saveEmpCadre(new DynamicObject[] {cadreDyn});
+        OperationResult result = saveEmpCadre(new DynamicObject[] {cadreDyn});
+        if (!result.isSuccess()) {
+            LOG.error("EmpCadreWrapperService remUpdateCadre save failed employeeid {}", employeeId);
+            throw new KDBizException(result.getMessage());
+        }
         LOG.info("EmpCadreWrapperService remUpdateCadre employeeid {} enddate {}", employeeId, dismissDate);
     }
 
