@@ -238,9 +238,11 @@ public class EmployeeWrapperServiceImpl extends BaseWrapperServiceImpl implement
             filters = param.getFilters();
         }
         // With no ids, no id condition is added. The query then runs on the param filters alone,
-        // or on the whole entity if there are none.
+        // and with none, nothing is loaded.
         if (!HRObjectUtils.isEmpty(globalPersonIds)) {
             filters.add(new QFilter("employee.globalperson.id", "in", globalPersonIds));
+        } else if (filters.isEmpty()) {
+            return new HashMap<>();
         }
         HRBaseServiceHelper helper = new HRBaseServiceHelper(meta);
         DynamicObject[] objs = helper.loadDynamicObjectArray(filters.toArray(new QFilter[0]));
@@ -511,13 +513,15 @@ public class EmployeeWrapperServiceImpl extends BaseWrapperServiceImpl implement
 
     protected Map<Long, List<DynamicObject>> queryAttTablesByEmployeeIds(String meta, List<Long> employeeIds, QueryParam param) {
         List<QFilter> filters = new ArrayList<>();
-        // Same rule as queryByGlobalPersonIds. The id condition is added to the caller's filter
-        // list, and empty ids add no condition.
+        // Like queryByGlobalPersonIds, the id condition is added to the caller's filter list, and
+        // empty ids add no condition. With no ids and no filters, nothing is loaded.
         if (!HRObjectUtils.isEmpty(param) && !HRObjectUtils.isEmpty(param.getFilters())) {
             filters = param.getFilters();
         }
         if (!HRObjectUtils.isEmpty(employeeIds)) {
             filters.add(new QFilter("employee.id", "in", employeeIds));
+        } else if (filters.isEmpty()) {
+            return Collections.emptyMap();
         }
         HRBaseServiceHelper helper = new HRBaseServiceHelper(meta);
         DynamicObject[] objs = helper.loadDynamicObjectArray(filters.toArray(new QFilter[0]));
@@ -544,6 +548,8 @@ public class EmployeeWrapperServiceImpl extends BaseWrapperServiceImpl implement
         }
         if (!HRObjectUtils.isEmpty(employeeIds)){
             filters.add(new QFilter("employee.id", "in", employeeIds));
+        } else if (filters.isEmpty()) {
+            return Collections.emptyMap();
         }
         HRBaseServiceHelper helper = new HRBaseServiceHelper(meta);
         DynamicObject[] objs = helper.loadDynamicObjectArray(filters.toArray(new QFilter[0]));
