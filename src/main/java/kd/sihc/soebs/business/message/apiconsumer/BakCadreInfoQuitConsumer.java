@@ -24,8 +24,8 @@ public class BakCadreInfoQuitConsumer {
 		EmployeeWrapperServiceImpl empService = new EmployeeWrapperServiceImpl();
 		LOG.info("BakCadreInfoQuitConsumer-quitConsumer employeeId:{};globalPersonId:{}",employeeId,globalPersonId);
 		// The employee is looked up by id only to log the name, and employeeId may be null here.
-		DynamicObject employeeDO = empService.queryEmployeeById(employeeId);
-		String employeeName = employeeDO.getString("name");
+		DynamicObject employeeDO = employeeId == null ? null : empService.queryEmployeeById(employeeId);
+		String employeeName = employeeDO == null ? null : employeeDO.getString("name");
         LOG.info("BakCadreInfoQuitConsumer-employeeName-name: {}", employeeName);
         BakCadreInfoPreDTO bakCadrePreInfo = BakCadreInfoConsumerHelper.getBakCadrePreInfoDTO(perInfo, "0", globalPersonId);
         if ( bakCadrePreInfo.getBakCadreFile() == null) {
