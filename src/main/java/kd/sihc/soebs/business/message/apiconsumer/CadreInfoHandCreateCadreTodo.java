@@ -75,8 +75,8 @@ public class CadreInfoHandCreateCadreTodo {
 
         List<Map<String, Object>> cadreTodoParams = new ArrayList<>( createFileTodoBOs.size() );
         List<Long> globalPersonIds = new ArrayList<>( 1 );
-        // Any exception is only logged and the DTO list is still returned. Success flags are set
-        // when a param is queued, before create runs.
+        // Any exception is logged, every success flag is reset to false, and the DTO list is still
+        // returned. Success flags are set when a param is queued, before create runs.
         try{
             //给符合条件的员工创建待办
             for( HandCreateCadreTodoDTO handCreateCadreTodo : handCreateCadreTodoDTOs ){
@@ -101,6 +101,9 @@ public class CadreInfoHandCreateCadreTodo {
             LOG.info( "CadreInfoConsumerHelper-CadreInfoHandCreateCadreTodo end" );
         }catch( Exception exp ){
             LOG.error( "CadreInfoConsumerHelper-CadreInfoHandCreateCadreTodo ### Exception" ,exp );
+            for( HandCreateCadreTodoDTO handCreateCadreTodo : handCreateCadreTodoDTOs ){
+                handCreateCadreTodo.setCreateCadreTodoSuccess( Boolean.FALSE );
+            }
         }
         return handCreateCadreTodoDTOs;
     }
