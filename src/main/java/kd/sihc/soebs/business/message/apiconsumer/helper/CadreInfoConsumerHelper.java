@@ -490,6 +490,9 @@ public class CadreInfoConsumerHelper {
         List<CadreInfoPreDTO> cadreInfoPreDTOS = new ArrayList<>(appRemRelDOList.size());
         try {
             for(DynamicObject appRemRelDO: appRemRelDOList) {
+                if (appRemRelDO == null) {
+                    continue;
+                }
                 CadreInfoPreDTO createInfoDto = new CadreInfoPreDTO();
                 // The DTO is added before it is filled. If a later step throws, the partly filled
                 // DTO stays in the returned list. The loop stops there, and the exception is only
