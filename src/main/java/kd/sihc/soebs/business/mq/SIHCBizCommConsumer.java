@@ -55,6 +55,7 @@ public class SIHCBizCommConsumer extends HRMessageConsumer {
 
             if (!isSuccess) {
                 messageAcker.deny(messageId);
+                return;
             }
         }
 

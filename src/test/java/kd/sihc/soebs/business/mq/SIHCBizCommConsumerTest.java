@@ -51,9 +51,9 @@ class SIHCBizCommConsumerTest {
     }
 
     @Test
-    void refusedMessageIsDeniedThenAcked() {
+    void refusedMessageIsOnlyDenied() {
         new SIHCBizCommConsumer().consumeMessage(message(99L, 72L), "m2", false, acker);
-        assertEquals(List.of("deny m2", "ack m2"), acks);
+        assertEquals(List.of("deny m2"), acks);
     }
 
     @Test
