@@ -110,6 +110,9 @@ public class FileViewUtil {
 
         Map<String, Object> configMap = new HashMap<>(16);
         DynamicObject cnfDy = HELPER.loadDynamicObject(new QFilter("id","=",cnfId));
+        if (cnfDy == null) {
+            return Collections.emptyMap();
+        }
 
         // 获取基本信息
         configMap.put("configId", cnfId);
@@ -125,7 +128,7 @@ public class FileViewUtil {
         // 获取头部分录数据
         getHeadEntryDyData( cnfDy,  headList);
         // Both lists are always put for a loaded config, even when they have no entries. Readers
-        // therefore see null for these keys only when the view id is 0.
+        // therefore see null for these keys only when the view id is 0 or no config is found.
         configMap.put("mainentry", mainList);
         configMap.put("headentity", headList);
 
@@ -216,8 +219,8 @@ public class FileViewUtil {
         Map<String, LinkedHashMap<String, Object>> fieldMap = new HashMap<>(16);
         Map<String, Object> result = invokeGetFileViewById(fileViewId,isMobile);
         List<LinkedHashMap<String, Object>> headEntryList = (List<LinkedHashMap<String, Object>>) result.get("headentity");
-        // Null only when the view id is 0, because the config is then an empty map. Duplicate head
-        // field numbers keep the first entry.
+        // Null only when the view id is 0 or no config is found, because the config is then an
+        // empty map. Duplicate head field numbers keep the first entry.
         if (headEntryList != null) {
             return headEntryList.stream().collect(Collectors.toMap((item)->
                     (String) item.get("number"), (item)-> item, (item1, item2) ->item1));
