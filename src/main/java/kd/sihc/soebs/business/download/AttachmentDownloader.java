@@ -36,7 +36,7 @@ public class AttachmentDownloader {
   private static final String EMPTY = "";
   private static final int BUFFER_SIZE = 4096;
   String MULTI_FILE_ZIPPER = "multi-file-zipper";
-  String REL_ATIVE_URL = "relativeUrl";
+  String RELATIVE_URL = "relativeUrl";
 
   public String download(Map<String, List<Map<String, Object>>> downloadAttachments) {
     if (downloadAttachments.isEmpty()) {
@@ -48,7 +48,7 @@ public class AttachmentDownloader {
             .collect(Collectors.toList());
     if (list.size() == 1) {
       return UrlService.getAttachmentFullUrl(
-          getRealPath((String) list.get(0).get(REL_ATIVE_URL)));
+          getRealPath((String) list.get(0).get(RELATIVE_URL)));
     }
     Path baseDir = null;
     try {
@@ -93,7 +93,7 @@ public class AttachmentDownloader {
       throws IOException {
     Path zipFile = Files.createTempFile("packed_folders", ZIP);
     for (Map<String, Object> attachmentRealDown : downloadAttachments) {
-      String url = (String) attachmentRealDown.get(REL_ATIVE_URL);
+      String url = (String) attachmentRealDown.get(RELATIVE_URL);
       String attachmentName = (String) attachmentRealDown.get("name");
       String attach =
           FileServiceExtFactory.getAttachFileServiceExt().getRealPath(getRealPath(url));
