@@ -83,10 +83,6 @@ public class BeforeCheckAuthorEventArgs extends EventObject {
         this.ids = ids;
     }
 
-    public boolean isCancel() {
-        return cancel;
-    }
-
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }
