@@ -262,9 +262,9 @@ public class MsgTemplateFormService implements MsgTemplateConstants {
             // A channel code with no enabled record gets message channel id 0.
             Long msgChannelId = enabledChannels.get(channelCode) == null ? 0L : enabledChannels.get(channelCode).getLong("id");
 
-            // sysnotice keeps its own code as the channel type; any other channel takes the
-            // category of its enabled channel record.
-            String channelType = HRStringUtils.equals(channelCode, "sysnotice") ? "sysnotice" : enabledChannels.get(channelCode).getString("category");
+            // sysnotice, and a channel with no enabled record, keep their own code as the channel
+            // type; any other channel takes the category of its enabled channel record.
+            String channelType = HRStringUtils.equals(channelCode, "sysnotice") || enabledChannels.get(channelCode) == null ? channelCode : enabledChannels.get(channelCode).getString("category");
 
             // 声明模板内容
             String template;
@@ -394,9 +394,9 @@ public class MsgTemplateFormService implements MsgTemplateConstants {
             // 声明模板内容
             String template;
 
-            // An email-category channel is checked against the rich text editor; other channels
-            // are checked against their template field.
-            if ("email".equals(enabledChannelsMap.get(channelCode).getString("category"))) {
+            // An email-category channel is checked against the rich text editor; other channels,
+            // and a channel with no enabled record, are checked against their template field.
+            if (enabledChannelsMap.get(channelCode) != null && "email".equals(enabledChannelsMap.get(channelCode).getString("category"))) {
                 template = emailTemplate;
             } else {
                 template = view.getModel().getDataEntity().getString(themekey+"template");
@@ -404,7 +404,7 @@ public class MsgTemplateFormService implements MsgTemplateConstants {
 
             // Each channel with an empty template adds its name followed by the separator.
             if (HRStringUtils.isEmpty(template)) {
-                String channelName = enabledChannelsMap.get(channelCode).getString("name");
+                String channelName = enabledChannelsMap.get(channelCode) == null ? channelCode : enabledChannelsMap.get(channelCode).getString("name");
                 message.append(channelName).append("、");
             }
         }
@@ -446,7 +446,7 @@ public class MsgTemplateFormService implements MsgTemplateConstants {
 
             // 消息标题为空的情况下
             if (HRStringUtils.isEmpty(theme)) {
-                String channelName = enabledChannelsMap.get(channelCode).getString("name");
+                String channelName = enabledChannelsMap.get(channelCode) == null ? channelCode : enabledChannelsMap.get(channelCode).getString("name");
                 message.append(channelName).append("、");
             }
         }

@@ -94,6 +94,19 @@ class MsgTemplateFormServiceTest {
     }
 
     @Test
+    void channelWithoutEnabledRecordIsStillSentAndChecked() {
+        view.getPageCache().put("cache_sendchannel", "{\"1\":\"sms\",\"wx\":\"a\"}");
+        form.set("atemplate", null);
+        Map<Long, Map<String, Object>> params = new HashMap<>();
+        params.put(101L, new HashMap<>(Map.of("name", "张三")));
+
+        MessageContentDO wx = MsgTemplateFormService.getSendMessageDoList(view, new HashMap<>(), params, "soebs_cadrefile",
+                Map.of(), true).stream().filter(m -> "wx".equals(m.getChannelNumber())).findFirst().orElseThrow();
+        assertEquals("wx|应用提醒", wx.getChannelType() + "|" + wx.getMessageTitle());
+        assertEquals("wx", MsgTemplateFormService.getContentMustInputMsg(view));
+    }
+
+    @Test
     void variablePanelsAndPreview() {
         MsgTemplateFormService.updateMsgTempVariablesLabel(view, scene);
         MsgTemplateFormService.updateDynamicChannelVariablesLabel(view, scene);

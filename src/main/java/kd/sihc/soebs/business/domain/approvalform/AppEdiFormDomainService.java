@@ -476,8 +476,10 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
             HELPER.save(appEdiFormDynObjList.toArray((new DynamicObject[0])));
             updateOutAppEdiFormStatus(appEdiFormDynObjList);
         } catch(Exception exception) {
-            // Failures are logged and not rethrown, so callers see no error.
+            // The failure is logged, and the caller gets a new exception without its details,
+            // which may hold phone numbers.
             LOG.error("AppEdiFormDomain.createAppEdiForm.error: createAppEdiForm error can not push exInfo ,because with phone info :", exception);
+            throw new RuntimeException("createAppEdiForm error");
         }
     }
 

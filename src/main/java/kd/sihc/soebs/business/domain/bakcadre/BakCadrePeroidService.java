@@ -131,7 +131,7 @@ public class BakCadrePeroidService {
         List<Long> traintargetIds = new ArrayList<>(1);
         QFilter personFilter = new QFilter("employee.globalperson.id", "=",
             globalPersonId);
-        QFilter ideenddateFilter = new QFilter("ideenddate", "=",
+        QFilter ideenddateFilter = new QFilter("ideenddate", "is null",
             null);
         DynamicObject[] bakcadreperiodDOs = BAKCADREPEROID_HELPER.query("traininfo.traintarget",
             new QFilter[] {personFilter,ideenddateFilter});

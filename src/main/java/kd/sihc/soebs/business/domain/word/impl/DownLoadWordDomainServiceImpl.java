@@ -479,15 +479,11 @@ public class DownLoadWordDomainServiceImpl implements DownLoadWordDomainService 
                     XWPFRun xwpfRun = paragraph.insertNewRun(i);
                     String picturePath = (String)wordDownParam.getValue();
                     try (InputStream pictureInputStream = FileServiceFactory.getAttachmentFileService().getInputStream(picture)) {
-                        int width = 0;
-                        int height = 0;
-                        // Pictures in table cells are sized 100 by 140 points, which Units.toEMU
-                        // turns into 1,270,000 by 1,778,000 EMU at 12,700 EMU per point. Body
-                        // paragraph pictures get size 0.
-                        if (isTable) {
-                            width = 100;
-                            height = 140;
-                        }
+                        // Pictures are sized 100 by 140 points, in table cells and body paragraphs
+                        // alike, which Units.toEMU turns into 1,270,000 by 1,778,000 EMU at 12,700
+                        // EMU per point.
+                        int width = 100;
+                        int height = 140;
                         xwpfRun.addPicture(pictureInputStream, XWPFDocument.PICTURE_TYPE_PNG, picturePath, Units.toEMU(width)
                             , Units.toEMU(height));
                     } catch (Exception e) {

@@ -18,6 +18,7 @@ import javax.imageio.ImageIO;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
+import org.apache.poi.xwpf.usermodel.XWPFPicture;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblWidth;
 import org.apache.xmlbeans.XmlObject;
@@ -198,6 +199,25 @@ class DownLoadWordDomainServiceImplTest {
         DownLoadResultBO data = (DownLoadResultBO) result.get("data");
         try (XWPFDocument doc = new XWPFDocument(FileServiceFactory.getAttachmentFileService().getInputStream(data.getPath()))) {
             assertEquals("2001.09--2005.07 北京大学学生", doc.getTables().get(1).getRow(1).getCell(0).getParagraphs().get(0).getText());
+        }
+    }
+
+    @Test
+    void pictureInABodyParagraphIsGivenASize() throws Exception {
+        template(601L, "1", "photo");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (XWPFDocument doc = new XWPFDocument()) {
+            doc.createParagraph().createRun().setText("${photo}");
+            doc.write(out);
+        }
+        attach(601L, upload("/tpl/601.docx", out.toByteArray()));
+        List<WordDownParam> params = Arrays.asList(param("photo", upload("/pic/p.png", png()), "2"));
+
+        DownLoadResultBO data = (DownLoadResultBO) new DownLoadWordDomainServiceImpl().downLoadFile(Arrays.asList(
+                new DownLoadWordBO(601L, "a.docx", 1L, "B-1", params, BizScenarioEnum.STD_FORM))).get(0).get("data");
+        try (XWPFDocument doc = new XWPFDocument(FileServiceFactory.getAttachmentFileService().getInputStream(data.getPath()))) {
+            XWPFPicture picture = doc.getParagraphs().get(0).getRuns().get(0).getEmbeddedPictures().get(0);
+            assertEquals(100.0, picture.getWidth());
         }
     }
 
